@@ -1,0 +1,95 @@
+package com.pribenor.star.index.picture.add;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pribenor.star.ChatRecordList;
+import com.pribenor.star.R;
+import com.pribenor.star.utils.glide.GlideApp;
+
+import java.util.List;
+
+/**
+ * Shows a chat record that a block stores as a JSON array in its content.
+ */
+public class Adapter_ChatList extends RecyclerView.Adapter<Adapter_ChatList.ViewHolder> {
+
+    private Context context;
+    private List<ChatRecordList.DataBean> chatList;
+
+    public Adapter_ChatList(Context context, String chat) {
+        this.context = context;
+        try{
+            // chat is parsed as a JSON list of ChatRecordList.DataBean.
+            List<ChatRecordList.DataBean> chatLists= new Gson().fromJson(chat, new TypeToken<List<ChatRecordList.DataBean>>() {}.getType());
+            this.chatList=chatLists;
+
+        }catch (Exception e){
+
+        }
+
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chat, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        // Both the "me" and the "other" sides are filled from the same entry. getLinearMeGone and
+        // getLinearOtherGone pick the side that shows.
+        GlideApp.with(context).load("http://203.0.113.10:8091"+chatList.get(position).getHeadImg()).placeholder(R.mipmap.user_icon).into(holder.imageMe);
+        GlideApp.with(context).load("http://203.0.113.10:8091"+chatList.get(position).getHeadImg()).placeholder(R.mipmap.user_icon).into(holder.imageOther);
+        // content is loaded as an image path and also set as text. getTextGone and getImageGone
+        // decide which view is visible.
+        GlideApp.with(context).load("http://203.0.113.10:8091"+chatList.get(position).getContent()).placeholder(R.mipmap.user_icon).into(holder.PhotoMe);
+        GlideApp.with(context).load("http://203.0.113.10:8091"+chatList.get(position).getContent()).placeholder(R.mipmap.user_icon).into(holder.PhotoOther);
+
+        holder.textMe.setText(chatList.get(position).getContent());
+        holder.textOther.setText(chatList.get(position).getContent());
+
+        holder.textMe.setVisibility(chatList.get(position).getTextGone());
+        holder.textOther.setVisibility(chatList.get(position).getTextGone());
+
+        holder.PhotoMe.setVisibility(chatList.get(position).getImageGone());
+        holder.PhotoOther.setVisibility(chatList.get(position).getImageGone());
+
+        holder.linearMe.setVisibility(chatList.get(position).getLinearMeGone());
+        holder.linearOther.setVisibility(chatList.get(position).getLinearOtherGone());
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return chatList.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+         private LinearLayout linearOther,linearMe;
+         private ImageView imageOther,imageMe;
+         private TextView textOther,textMe;
+        private ImageView PhotoOther,PhotoMe;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            linearOther = (LinearLayout)itemView.findViewById(R.id.linearOther);
+            linearMe = (LinearLayout)itemView.findViewById(R.id.linearMe);
+            imageOther = (ImageView)itemView.findViewById(R.id.imageOther);
+            imageMe = (ImageView)itemView.findViewById(R.id.imageMe);
+            textOther = (TextView)itemView.findViewById(R.id.textOther);
+            textMe = (TextView)itemView.findViewById(R.id.textMe);
+            PhotoOther = (ImageView)itemView.findViewById(R.id.PhotoOther);
+            PhotoMe = (ImageView)itemView.findViewById(R.id.PhotoMe);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.pribenor.star.utils.retrofit;
+
+public interface GetJsonObject<T> {
+    void getJsonIbject(T data);
+}
