@@ -32,6 +32,7 @@ import com.pribenor.star.utils.base.BaseFragment;
 import com.pribenor.star.utils.base.PermissonListener;
 import com.pribenor.star.utils.glide.GlideApp;
 import com.pribenor.star.utils.retrofit.GetJsonObject;
+import com.pribenor.star.utils.retrofit.Reception;
 import com.pribenor.star.utils.systemUtils.Tools;
 import com.pribenor.star.utils.view.CircleImage;
 
@@ -268,7 +269,7 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
             Utils.setUserId(userMessage.getData().getUid());
             Utils.setPhone(userMessage.getData().getUserPhone());
             // getHeadImg() is appended to the server base address.
-            GlideApp.with(this).load("http://203.0.113.10:8091" + userMessage.getData().getHeadImg()).
+            GlideApp.with(this).load(Reception.ip + userMessage.getData().getHeadImg()).
                     placeholder(R.mipmap.user_icon).into(iconImage);
 
             if (!TextUtils.isEmpty(userMessage.getData().getName())) {

@@ -27,6 +27,7 @@ import com.pribenor.star.utils.Utils;
 import com.pribenor.star.utils.base.BaseActivity;
 import com.pribenor.star.utils.glide.GlideApp;
 import com.pribenor.star.utils.retrofit.GetJsonObject;
+import com.pribenor.star.utils.retrofit.Reception;
 import com.pribenor.star.utils.rongyun.RongYunUtils;
 
 import io.rong.imkit.RongIM;
@@ -110,7 +111,7 @@ public class Activity_ChatList extends BaseActivity implements GetJsonObject<Cha
             if (chatUser.isResult()&&chatUser.getData()!=null) {
                 for (int i = 0; i < chatUser.getData().size(); i++) {
                     RongIM.getInstance().refreshUserInfoCache(new UserInfo(chatUser.getData().get(i).getUid(),
-                            chatUser.getData().get(i).getName(), Uri.parse("http://203.0.113.10:8091"+chatUser.getData().get(i).getHeadImg())));
+                            chatUser.getData().get(i).getName(), Uri.parse(Reception.ip+chatUser.getData().get(i).getHeadImg())));
 
                 }
             }
@@ -199,7 +200,7 @@ public class Activity_ChatList extends BaseActivity implements GetJsonObject<Cha
 
             holder.textChatRoom.setText(listJoin.get(position).getGroupName());
             GlideApp.with(Activity_ChatList.this)
-                    .load("http://203.0.113.10:8091" + listJoin.get(position).getImg())
+                    .load(Reception.ip + listJoin.get(position).getImg())
                     .placeholder(R.mipmap.user_icon)
                     .into(holder.imageChatRoom);
             holder.linear.setOnClickListener(v -> {
@@ -250,7 +251,7 @@ public class Activity_ChatList extends BaseActivity implements GetJsonObject<Cha
 
             holder.textChatRoom.setText(listSelf.get(position).getGroupName());
             GlideApp.with(Activity_ChatList.this)
-                    .load("http://203.0.113.10:8091" + listSelf.get(position).getImg())
+                    .load(Reception.ip + listSelf.get(position).getImg())
                     .placeholder(R.mipmap.user_icon)
                     .into(holder.imageChatRoom);
             holder.linear.setOnClickListener(v -> {

@@ -34,6 +34,7 @@ import com.pribenor.star.utils.base.BaseActivity;
 import com.pribenor.star.utils.base.PermissonListener;
 import com.pribenor.star.utils.glide.GlideApp;
 import com.pribenor.star.utils.retrofit.GetJsonObject;
+import com.pribenor.star.utils.retrofit.Reception;
 import com.pribenor.star.utils.systemUtils.Tools;
 
 import java.io.File;
@@ -87,7 +88,7 @@ public class Activity_ChatRoomDetails extends BaseActivity implements GetJsonObj
 
         // The stored icon path is relative, so the server host is prefixed. The placeholder shows
         // until the load finishes, and stays if it fails.
-        GlideApp.with(this).load("http://203.0.113.10:8091" + Utils.getChatIcon()).placeholder(R.mipmap.user_icon).into(chatIcon);
+        GlideApp.with(this).load(Reception.ip + Utils.getChatIcon()).placeholder(R.mipmap.user_icon).into(chatIcon);
 
         chatName.setText(Utils.getChatTitle());
 
@@ -335,7 +336,7 @@ public class Activity_ChatRoomDetails extends BaseActivity implements GetJsonObj
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             holder.textView.setText(lists.get(position).getUserName());
-            GlideApp.with(Activity_ChatRoomDetails.this).load("http://203.0.113.10:8091" + lists.get(position).getHeadImg()).placeholder(R.mipmap.user_icon).into(holder.imageView);
+            GlideApp.with(Activity_ChatRoomDetails.this).load(Reception.ip + lists.get(position).getHeadImg()).placeholder(R.mipmap.user_icon).into(holder.imageView);
             // The position is kept as a tag so onLongClick can find the member.
             holder.linear.setTag(position);
         }

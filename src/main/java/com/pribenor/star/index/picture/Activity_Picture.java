@@ -22,6 +22,7 @@ import com.pribenor.star.utils.MapUtils;
 import com.pribenor.star.utils.Utils;
 import com.pribenor.star.utils.base.BaseActivity;
 import com.pribenor.star.utils.retrofit.GetJsonObject;
+import com.pribenor.star.utils.retrofit.Reception;
 import com.pribenor.star.utils.systemUtils.Tools;
 
 import java.util.ArrayList;
@@ -82,8 +83,8 @@ public class Activity_Picture extends BaseActivity implements GetJsonObject<Souv
 
         adapter.setOnShareClickListener((view, position) -> {
             // The share link carries the item id and the current user's id.
-            String url = "http://203.0.113.10:8091/webpage/app/index.html#/share?Id=" + lists.get(position).getId() + "&Uid=" + Utils.getUserId();
-            Tools.showShare(this, lists.get(position).getTitle(), lists.get(position).getTitle(), "http://203.0.113.10:8091" + lists.get(position).getImg(), url);
+            String url = Reception.ip + "/webpage/app/index.html#/share?Id=" + lists.get(position).getId() + "&Uid=" + Utils.getUserId();
+            Tools.showShare(this, lists.get(position).getTitle(), lists.get(position).getTitle(), Reception.ip + lists.get(position).getImg(), url);
         });
 
         adapter.setOnLongClickDeleteListener((view, position) -> {

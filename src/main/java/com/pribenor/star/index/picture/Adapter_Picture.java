@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pribenor.star.R;
 import com.pribenor.star.bean.SouvenirList;
 import com.pribenor.star.utils.glide.GlideApp;
+import com.pribenor.star.utils.retrofit.Reception;
 
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class Adapter_Picture extends RecyclerView.Adapter<Adapter_Picture.ViewHo
      */
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        GlideApp.with(context).load("http://203.0.113.10:8091" + lists.get(position).getImg()).placeholder(R.mipmap.ic_loadpic_fault).into(holder.pictureImage);
+        GlideApp.with(context).load(Reception.ip + lists.get(position).getImg()).placeholder(R.mipmap.ic_loadpic_fault).into(holder.pictureImage);
         holder.pictureTitle.setText(lists.get(position).getTitle());
         // Label format is the create date, three spaces, then the create address.
         holder.pictureLabel.setText(lists.get(position).getCreateDate() + "   " + lists.get(position).getCreateAddress());

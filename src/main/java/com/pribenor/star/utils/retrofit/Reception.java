@@ -31,10 +31,12 @@ import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
 public interface Reception {
-    String ip = "http://203.0.113.10:8091";
-    String WebUrl = "http://203.0.113.10:8091/webpage/articlepage.aspx?InfoType=";
-    String PICTURE = "http://203.0.113.10:8091/webpage/app/index.html#/select?Id=";
-    String PICTURE_SHARE = "http://203.0.113.10:8091/webpage/app/index.html#/share?Id=";
+    // The backend address comes from the "reception.ip" system property; without it the default
+    // address below is used.
+    String ip = System.getProperty("reception.ip", "http://203.0.113.10:8091");
+    String WebUrl = ip + "/webpage/articlepage.aspx?InfoType=";
+    String PICTURE = ip + "/webpage/app/index.html#/select?Id=";
+    String PICTURE_SHARE = ip + "/webpage/app/index.html#/share?Id=";
     //用户信息模块
     String USERINFO = "/api/app/UserMessage/UserInfo.ashx";
     String USERMESSAGE = "/api/app/UserMessage/SosMessage.ashx";

@@ -37,6 +37,7 @@ import com.pribenor.star.utils.base.BaseActivity;
 import com.pribenor.star.utils.base.PermissonListener;
 import com.pribenor.star.utils.glide.GlideApp;
 import com.pribenor.star.utils.retrofit.GetJsonObject;
+import com.pribenor.star.utils.retrofit.Reception;
 import com.pribenor.star.utils.systemUtils.L;
 import com.pribenor.star.utils.systemUtils.Tools;
 import com.yanzhenjie.album.Album;
@@ -305,12 +306,11 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
     private void choosePicture() {
         Album.image(Activity_AddPicture.this)
                 .multipleChoice()
-                .requestCode(200)
                 .camera(false)
                 .columnCount(3)
                 .selectCount(9)
                 .checkedList(mAlbumFiles)
-                .onResult((requestCode, result) -> {
+                .onResult(result -> {
                     // All picked files go up in one upload call and become a single image block.
                     files = new File[result.size()];
                     for (int i = 0; i < result.size(); i++) {
@@ -438,7 +438,7 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
 
             addPictureTitle.setText(souvenirBookAll.getData().getMain().getTitle());
             textMusic.setText(souvenirBookAll.getData().getMain().getMusicName());
-            GlideApp.with(this).load("http://203.0.113.10:8091" + souvenirBookAll.getData().getMain().getImg()).into(addPictureImage);
+            GlideApp.with(this).load(Reception.ip + souvenirBookAll.getData().getMain().getImg()).into(addPictureImage);
             // cont may be null; then only the header fields are filled.
             if (souvenirBookAll.getData().getCont()!=null){
                 for (int i=0;i<souvenirBookAll.getData().getCont().size();i++){

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pribenor.star.ChatRecordList;
 import com.pribenor.star.R;
 import com.pribenor.star.utils.glide.GlideApp;
+import com.pribenor.star.utils.retrofit.Reception;
 
 import java.util.List;
 
@@ -47,12 +48,12 @@ public class Adapter_ChatList extends RecyclerView.Adapter<Adapter_ChatList.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Both the "me" and the "other" sides are filled from the same entry. getLinearMeGone and
         // getLinearOtherGone pick the side that shows.
-        GlideApp.with(context).load("http://203.0.113.10:8091"+chatList.get(position).getHeadImg()).placeholder(R.mipmap.user_icon).into(holder.imageMe);
-        GlideApp.with(context).load("http://203.0.113.10:8091"+chatList.get(position).getHeadImg()).placeholder(R.mipmap.user_icon).into(holder.imageOther);
+        GlideApp.with(context).load(Reception.ip+chatList.get(position).getHeadImg()).placeholder(R.mipmap.user_icon).into(holder.imageMe);
+        GlideApp.with(context).load(Reception.ip+chatList.get(position).getHeadImg()).placeholder(R.mipmap.user_icon).into(holder.imageOther);
         // content is loaded as an image path and also set as text. getTextGone and getImageGone
         // decide which view is visible.
-        GlideApp.with(context).load("http://203.0.113.10:8091"+chatList.get(position).getContent()).placeholder(R.mipmap.user_icon).into(holder.PhotoMe);
-        GlideApp.with(context).load("http://203.0.113.10:8091"+chatList.get(position).getContent()).placeholder(R.mipmap.user_icon).into(holder.PhotoOther);
+        GlideApp.with(context).load(Reception.ip+chatList.get(position).getContent()).placeholder(R.mipmap.user_icon).into(holder.PhotoMe);
+        GlideApp.with(context).load(Reception.ip+chatList.get(position).getContent()).placeholder(R.mipmap.user_icon).into(holder.PhotoOther);
 
         holder.textMe.setText(chatList.get(position).getContent());
         holder.textOther.setText(chatList.get(position).getContent());

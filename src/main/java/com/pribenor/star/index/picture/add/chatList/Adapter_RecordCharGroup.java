@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pribenor.star.R;
 import com.pribenor.star.bean.ChatRecordGroup;
 import com.pribenor.star.utils.glide.GlideApp;
+import com.pribenor.star.utils.retrofit.Reception;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class Adapter_RecordCharGroup extends RecyclerView.Adapter<Adapter_Record
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.textChatRoom.setText(listGroup.get(position).getGroupName());
         // The server sends a relative image path, which is appended to the fixed host.
-        GlideApp.with(context).load("http://203.0.113.10:8091" + listGroup.get(position).getGroupImg())
+        GlideApp.with(context).load(Reception.ip + listGroup.get(position).getGroupImg())
                 .placeholder(R.mipmap.user_icon)
                 .into(holder.imageChatRoom);
         // The tag is reset on every bind because holders are recycled. A stale tag would report

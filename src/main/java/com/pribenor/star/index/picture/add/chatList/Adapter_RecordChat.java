@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pribenor.star.ChatRecordList;
 import com.pribenor.star.R;
 import com.pribenor.star.utils.glide.GlideApp;
+import com.pribenor.star.utils.retrofit.Reception;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +42,11 @@ public class Adapter_RecordChat extends RecyclerView.Adapter<Adapter_RecordChat.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.name.setText(lists.get(position).getName());
-        GlideApp.with(context).load("http://203.0.113.10:8091" + lists.get(position).getHeadImg()).placeholder(R.mipmap.user_icon)
+        GlideApp.with(context).load(Reception.ip + lists.get(position).getHeadImg()).placeholder(R.mipmap.user_icon)
                 .into(holder.icon);
         // Content is loaded both as an image URL and as text. The visibility values below decide
         // which one shows.
-        GlideApp.with(context).load("http://203.0.113.10:8091" + lists.get(position).getContent()).placeholder(R.mipmap.user_icon)
+        GlideApp.with(context).load(Reception.ip + lists.get(position).getContent()).placeholder(R.mipmap.user_icon)
                 .into(holder.contentImage);
         holder.contentText.setText(lists.get(position).getContent());
         // The listener must be replaced before setChecked. Otherwise a recycled holder's old

@@ -23,6 +23,7 @@ import com.pribenor.star.bean.MusicList;
 import com.pribenor.star.index.picture.add.Activity_AddPicture;
 import com.pribenor.star.utils.base.BaseActivity;
 import com.pribenor.star.utils.retrofit.GetJsonObject;
+import com.pribenor.star.utils.retrofit.Reception;
 import com.pribenor.star.utils.view.loadingDialog.LoadingDialog;
 
 import java.io.IOException;
@@ -126,7 +127,7 @@ public class Activity_AddMusic extends BaseActivity implements GetJsonObject<Mus
                 handler.postDelayed(() -> {
                     try {
                         mediaPlayer.reset();
-                        mediaPlayer.setDataSource("http://203.0.113.10:8091" + lists.get(position).getMusicUrl());
+                        mediaPlayer.setDataSource(Reception.ip + lists.get(position).getMusicUrl());
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IOException e) {
@@ -152,7 +153,7 @@ public class Activity_AddMusic extends BaseActivity implements GetJsonObject<Mus
                     handler.postDelayed(() -> {
                         try {
                             mediaPlayer.reset();
-                            mediaPlayer.setDataSource("http://203.0.113.10:8091" + lists.get(position).getMusicUrl());
+                            mediaPlayer.setDataSource(Reception.ip + lists.get(position).getMusicUrl());
                             mediaPlayer.prepare();
                             mediaPlayer.start();
                         } catch (IOException e) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pribenor.star.R;
 import com.pribenor.star.bean.MusicList;
 import com.pribenor.star.utils.glide.GlideApp;
+import com.pribenor.star.utils.retrofit.Reception;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class Adapter_AddMusic extends RecyclerView.Adapter<RecyclerView.ViewHold
             // and background follow its bean on every rebind.
             viewHolder.linear.setBackground(ContextCompat.getDrawable(context, lists.get(position).getBgGround()));
             //专辑图标
-            GlideApp.with(context).load("http://203.0.113.1:8091" + lists.get(position).getImg())
+            GlideApp.with(context).load(Reception.ip + lists.get(position).getImg())
                     .placeholder(R.mipmap.ic_loadpic_fault).into(viewHolder.icon);
             // Holders are recycled, so both tags are set again on every bind to keep the click
             // reporting the row now shown.

@@ -1,0 +1,78 @@
+package com.pribenor.star;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.pribenor.star.utils.MapUtils;
+import com.pribenor.star.utils.Utils;
+import com.pribenor.star.utils.sql.SharepreferencesUtils;
+import com.pribenor.star.utils.sql.sqlite.DataBaseUtils;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the backend replacement, a fresh app state per test, and waiting for replies. */
+public final class TestSupport {
+
+    /** Seeded in stubs/backend/seed.json. */
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "123456";
+
+    private TestSupport() {
+    }
+
+    /** Starts the backend once per JVM and clears the singletons that a previous test's app left behind. */
+    public static void freshApp() {
+        BackendServer.startIfNeeded();
+        setStatic(SharepreferencesUtils.class, "sharepreferencesUtils", null);
+        setStatic(DataBaseUtils.class, "dataBaseUtils", null);
+        setStatic(Utils.class, "token", "");
+        setStatic(Utils.class, "phone", ".");
+    }
+
+    /** Idles the main looper until the condition holds (replies arrive from the IO threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the seeded user in through the app's own login request and stores the tokens as the app does. */
+    public static void login() {
+        login(PHONE, PASSWORD);
+    }
+
+    public static void login(String phone, String password) {
+        String[] done = new String[1];
+        com.pribenor.star.login.model.LoginAndRegisterModel model = new com.pribenor.star.login.model.LoginAndRegisterModel();
+        model.loginAndRegister(MapUtils.login(phone, password), bean -> {
+            SharepreferencesUtils.getInstance().putString(Utils.TOKEN, bean.getData().getToken());
+            SharepreferencesUtils.getInstance().putString(Utils.RONGYUN_TOKEN, bean.getData().getRongToken());
+            done[0] = bean.getData().getToken();
+        });
+        waitFor(() -> done[0] != null);
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
