@@ -72,6 +72,7 @@ public class Activity_SettingPwd extends BaseActivity {
             //设置密码
             showLoadingDialog();
             NetWorkController.setPassWord(pwd1, token, baseBean -> {
+                cancelLoadingDialog();
                 if (baseBean.isResult()) {
                     //成功
                     login();
