@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.Button;
 
 import com.pribenor.star.utils.base.BaseApplication;
@@ -73,7 +74,10 @@ public class Tools {
                 activity.startActivityForResult(intent, REQUEST_ALBUM);
             } else {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getCaremaFile()));
+                // A content Uri through the manifest's FileProvider: a file:// Uri may not leave the app.
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
+                        activity.getPackageName() + ".fileprovider", getCaremaFile()));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 activity.startActivityForResult(intent, REQUEST_CAMERA);
             }
         });
