@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.pribenor.star.utils.MapUtils;
 import com.pribenor.star.utils.Utils;
 import com.pribenor.star.utils.sql.SharepreferencesUtils;
@@ -31,6 +33,9 @@ public final class TestSupport {
         setStatic(DataBaseUtils.class, "dataBaseUtils", null);
         setStatic(Utils.class, "token", "");
         setStatic(Utils.class, "phone", ".");
+        // ButterKnife drops a click until the main looper has run after the previous one; a test
+        // that ended without idling would leave it off for the next.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Idles the main looper until the condition holds (replies arrive from the IO threads). */

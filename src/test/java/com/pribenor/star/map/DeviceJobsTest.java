@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
@@ -77,8 +76,6 @@ public class DeviceJobsTest {
         Utils.setLatLng(new LatLng(0, 0));
         Utils.setAddress("");
         adapter = BluetoothAdapter.getDefaultAdapter();
-        // ButterKnife's click debounce is static; a click whose re-enable never ran in an earlier test blocks it.
-        TestSupport.setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @Test
