@@ -26,8 +26,9 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend once per JVM and clears the singletons that a previous test's app left behind. */
+    /** Starts the backend from its seed and clears the singletons that a previous test's app left behind. */
     public static void freshApp() {
+        BackendServer.startIfNeeded().stop();
         BackendServer.startIfNeeded();
         setStatic(SharepreferencesUtils.class, "sharepreferencesUtils", null);
         setStatic(DataBaseUtils.class, "dataBaseUtils", null);

@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +58,6 @@ public class ChatJobsTest {
 
     @Before
     public void setUp() {
-        restartBackend();
         TestSupport.freshApp();
         RongIM.getInstance().logout();
         RongIM.setUserInfoProvider(null, false);
@@ -70,12 +68,6 @@ public class ChatJobsTest {
         Activity_ChatList.changeOrtherChat = false;
         Fragment_Setting.refresh = true;
         TestSupport.login();
-    }
-
-    /** The tests change rooms: later test classes get the seeded state again. */
-    @After
-    public void tearDown() {
-        restartBackend();
     }
 
     @Test
@@ -305,10 +297,5 @@ public class ChatJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void restartBackend() {
-        BackendServer.startIfNeeded().stop();
-        BackendServer.startIfNeeded();
     }
 }
