@@ -71,6 +71,8 @@ public class Activity_Notices extends BaseActivity {
                 builder.setNegativeButton("取消", null);
                 builder.setPositiveButton("删除", (dialog, which) -> {
                     DataBaseUtils.getInstance().deleteRecord(adapter.getListsId());
+                    // The deleted ids leave the selection, so the next count is of new ticks only.
+                    adapter.getListsId().clear();
                     // Reloads from the database so the list matches what was deleted.
                     searchMessage();
                 });
