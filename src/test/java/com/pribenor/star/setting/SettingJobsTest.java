@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.pribenor.star.Activity_WebView;
 import com.pribenor.star.MainActivity;
@@ -83,14 +82,11 @@ public class SettingJobsTest {
     public void setUp() {
         TestSupport.freshApp();
         Fragment_Setting.refresh = true;
-        // ButterKnife's debouncer is static: a click whose re-enable never ran would block this test's clicks.
-        TestSupport.setStatic(DebouncingOnClickListener.class, "enabled", true);
         BluetoothUtils.setMac("AA:BB:CC:DD:EE:FF");
         BluetoothUtils.setName("HX-01");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
     }
 
     @Test
@@ -320,14 +316,8 @@ public class SettingJobsTest {
 
     // ---- helpers ----
 
-    /** The phone's providers: contacts (one person), and the media scan Android runs for the camera's file Uri. */
+    /** The phone's contacts: one person. */
     public static class Phone extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
