@@ -19,8 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.pribenor.star.MainActivity;
 import com.pribenor.star.R;
 import com.pribenor.star.TestSupport;
