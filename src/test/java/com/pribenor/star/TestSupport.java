@@ -3,6 +3,7 @@ package com.pribenor.star;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import backend.BackendServer;
 
@@ -14,6 +15,7 @@ import com.pribenor.star.utils.sql.SharepreferencesUtils;
 import com.pribenor.star.utils.sql.sqlite.DataBaseUtils;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the backend replacement, a fresh app state per test, and waiting for replies. */
@@ -37,6 +39,8 @@ public final class TestSupport {
         // ButterKnife drops a click until the main looper has run after the previous one; a test
         // that ended without idling would leave it off for the next.
         setStatic(DebouncingOnClickListener.class, "enabled", true);
+        // FileProvider keeps each app's folders; every test's app has new ones.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Idles the main looper until the condition holds (replies arrive from the IO threads). */

@@ -26,7 +26,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.pribenor.star.Activity_WebView;
 import com.pribenor.star.MainActivity;
@@ -79,8 +78,6 @@ public class PictureJobsTest {
         TestSupport.freshApp();
         TestSupport.login();
         Activity_Picture.isRefresh = true;
-        // ButterKnife takes one tap per frame; a test that ended right after a tap leaves it off.
-        TestSupport.setStatic(DebouncingOnClickListener.class, "enabled", true);
         main = Robolectric.setupActivity(MainActivity.class);
     }
 
