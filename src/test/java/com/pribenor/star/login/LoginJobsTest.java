@@ -72,12 +72,7 @@ public class LoginJobsTest {
     public void j4RegisterWithCodeAndAgreementLogsIn() {
         Activity_Register register = (Activity_Register) follow(click(openLogin(), R.id.textRegister));
         String phone = "13700000004";
-        type(register, R.id.regist_phone, phone);
-        click(register, R.id.regist_code_btn);
-        TestSupport.waitFor(() -> BackendServer.lastCode(phone) != null);
-        type(register, R.id.regist_code_et, BackendServer.lastCode(phone));
-        type(register, R.id.regist_pwd1_et, "pass44");
-        type(register, R.id.regist_pwd2_et, "pass44");
+        fillWithCode(register, phone, "pass44");
         Button submit = register.findViewById(R.id.regist_btn);
         assertFalse(submit.isClickable());
         click(register, R.id.regist_cb);
@@ -94,12 +89,7 @@ public class LoginJobsTest {
     public void j5ForgotPasswordSetsANewOne() {
         Activity_Register forget = (Activity_Register) follow(click(openLogin(), R.id.textForget));
         String phone = "13800000002";
-        type(forget, R.id.regist_phone, phone);
-        click(forget, R.id.regist_code_btn);
-        TestSupport.waitFor(() -> BackendServer.lastCode(phone) != null);
-        type(forget, R.id.regist_code_et, BackendServer.lastCode(phone));
-        type(forget, R.id.regist_pwd1_et, "new555");
-        type(forget, R.id.regist_pwd2_et, "new555");
+        fillWithCode(forget, phone, "new555");
         click(forget, R.id.regist_btn);
         TestSupport.waitFor(forget::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
@@ -235,6 +225,16 @@ public class LoginJobsTest {
         type(bind, R.id.phoneText, phone);
         click(bind, R.id.buttonCode);
         TestSupport.waitFor(() -> phone.equals(field(bind, "tempPhone")));
+    }
+
+    /** Phone, the code the server sent to it, and the password twice. */
+    private static void fillWithCode(Activity_Register screen, String phone, String password) {
+        type(screen, R.id.regist_phone, phone);
+        click(screen, R.id.regist_code_btn);
+        TestSupport.waitFor(() -> BackendServer.lastCode(phone) != null);
+        type(screen, R.id.regist_code_et, BackendServer.lastCode(phone));
+        type(screen, R.id.regist_pwd1_et, password);
+        type(screen, R.id.regist_pwd2_et, password);
     }
 
     private static void type(Activity activity, int id, String text) {

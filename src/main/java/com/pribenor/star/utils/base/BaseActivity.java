@@ -64,12 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void requestPermission(String[] permissions, PermissonListener listener) {
         permissonListener = listener;
-        List<String> missing = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
-        }
+        List<String> missing = missing(this, permissions);
         if (missing.isEmpty()) {
             listener.onGranted();
         } else {
@@ -82,17 +77,38 @@ public abstract class BaseActivity extends AppCompatActivity {
         // super passes fragment requests on to their fragments.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PermissonListener.PERMISSION) {
-            List<String> denied = new ArrayList<>();
-            for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permissions[i]);
-                }
+            answer(permissonListener, permissions, grantResults);
+        }
+    }
+
+    /**
+     * @return the permissions of the list that the app does not hold yet
+     */
+    static List<String> missing(Context context, String[] permissions) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
             }
-            if (denied.isEmpty()) {
-                permissonListener.onGranted();
-            } else {
-                permissonListener.onFature(denied);
+        }
+        return missing;
+    }
+
+    /**
+     * Calls listener.onGranted() when every permission was granted, else onFature with the denied
+     * ones.
+     */
+    static void answer(PermissonListener listener, String[] permissions, int[] grantResults) {
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permissions[i]);
             }
+        }
+        if (denied.isEmpty()) {
+            listener.onGranted();
+        } else {
+            listener.onFature(denied);
         }
     }
 }

@@ -1,12 +1,10 @@
 package com.pribenor.star.utils.base;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import butterknife.ButterKnife;
 import com.pribenor.star.utils.sql.SharepreferencesUtils;
 import com.pribenor.star.utils.view.loadingDialog.LoadingDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,12 +66,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void requestPermission(String[] permissions, PermissonListener listener) {
         permissonListener = listener;
-        List<String> missing = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
-        }
+        List<String> missing = BaseActivity.missing(getContext(), permissions);
         if (missing.isEmpty()) {
             listener.onGranted();
         } else {
@@ -86,17 +78,7 @@ public abstract class BaseFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PermissonListener.PERMISSION) {
-            List<String> denied = new ArrayList<>();
-            for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permissions[i]);
-                }
-            }
-            if (denied.isEmpty()) {
-                permissonListener.onGranted();
-            } else {
-                permissonListener.onFature(denied);
-            }
+            BaseActivity.answer(permissonListener, permissions, grantResults);
         }
     }
 }
