@@ -234,7 +234,8 @@ public class BackendServer {
                 if (file.equals("upload.ashx")) {
                     reply = upload(ex.getRequestHeaders().getFirst("Content-Type"), body, q);
                 } else {
-                    reply = api(file, q);
+                    // The app sends each call's parameters as a form body.
+                    reply = api(file, parseQuery(new String(body, StandardCharsets.UTF_8)));
                 }
             }
             send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
@@ -286,8 +287,7 @@ public class BackendServer {
         }
         User me = null;
         if (!OPEN.contains(action)) {
-            // GetSosMessageType sends the token under its own name.
-            me = byToken(q.containsKey("Token") ? q.get("Token") : q.get("GetSosMessageType"));
+            me = byToken(q.get("Token"));
             if (me == null) {
                 return reply(false, "登录失败", null);
             }
@@ -629,11 +629,16 @@ public class BackendServer {
                 return reply(false, "纪念册不存在", null);
             }
         }
+        Set<String> deleted = new HashSet<>(Arrays.asList(orEmpty(text(j, "DeleteId")).split(",")));
+        for (String id : deleted) {
+            if (!id.isEmpty() && block(b.cont, id) == null) {
+                return reply(false, "删除的内容不存在", null);
+            }
+        }
         b.title = orOld(text(main, "Title"), b.title);
         b.img = orOld(text(main, "Img"), b.img);
         b.music = orOld(text(main, "Music"), b.music);
         b.musicName = orOld(text(main, "MusicName"), b.musicName);
-        Set<String> deleted = new HashSet<>(Arrays.asList(orEmpty(text(j, "DeleteId")).split(",")));
         List<String[]> old = b.cont;
         b.cont = new ArrayList<>();
         JsonElement blocks = field(j, "Detail", "Details", "Cont");

@@ -77,8 +77,8 @@ public class Activity_BindPhone extends BaseActivity {
                 String icon=getIntent().getStringExtra("icon");
                 String code=textCode.getText().toString();
                 // The field must equal the number the code went to. Editing it after requesting a
-                // code blocks binding until a new code is requested.
-                if (phone.equals(tempPhone)){
+                // code blocks binding until a new code is requested; an empty field never binds.
+                if (!phone.isEmpty() && phone.equals(tempPhone)){
                     showLoadingDialog();
                     NetWorkController.openIdRegister(MapUtils.openIdRegister(phone,id,icon,name,code,type), loginAndRegister -> {
                         cancelLoadingDialog();

@@ -59,8 +59,8 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
     private boolean blueToothState;//bluetooth open or close
     private Adapter_Device adapter;
     /**
-     * Last dialog action: 1 open, 2 close (also set whenever Bluetooth goes off), 3 power off
-     * device, -1 none. disConnect() reads it.
+     * Last dialog action: 1 open, 2 close (set once the close is confirmed, and whenever Bluetooth
+     * goes off), 3 power off device, -1 none. disConnect() reads it.
      */
     private int type = -1;
     private SearchResponse searchResponse;
@@ -83,8 +83,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
             //打开/关闭蓝牙
             case R.id.textState:
                 if (blueToothState) {
-                    type = 2;
-                    dialogOpenBlueTooth("是否关闭蓝牙？", null, type);
+                    dialogOpenBlueTooth("是否关闭蓝牙？", null, 2);
                 } else {
                     type = 1;
                     dialogOpenBlueTooth("是否开启蓝牙？", null, type);
@@ -310,6 +309,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
                     break;
                 //close blueTooth
                 case 2:
+                    Fragment_BlueTooth.this.type = 2;
                     BluetoothUtils.getInstance().closeBluetooth();
                     searchButton.setVisibility(View.VISIBLE);
                     listDeviceLinear.setVisibility(View.GONE);
@@ -367,6 +367,8 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
             listDeviceLinear.setVisibility(View.VISIBLE);
             unConnectBlueDevice();
             DataBaseUtils.getInstance().addRecord("disconnect");
+            // The link is gone, so its MAC no longer stops the device being picked from the list.
+            BluetoothUtils.setMac("");
         }
     }
 
@@ -455,9 +457,9 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
             connectProgressBar.setVisibility(View.VISIBLE);
             BluetoothUtils.getInstance().connect(mac, (code, data) -> {
                 L.out(mac + "--------->" + code);
-                //解除之前的连接
-                disConnectOldMac();
                 if (code == 0) {
+                    //解除之前的连接
+                    disConnectOldMac();
                     // This runs before setMac, so it targets the previous MAC.
                     BluetoothUtils.getInstance().closeNotify(BluetoothUtils.getMac());
                     BluetoothUtils.setName(name);
@@ -472,6 +474,9 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
                     BluetoothUtils.getInstance().startServices(getContext());
                     // The rescan clears the list and marks the new MAC as connected.
                     searchDevices();
+                } else if (BluetoothUtils.getInstance().getConnectState(BluetoothUtils.getMac()) == 2) {
+                    // The device connected before stays connected and shown.
+                    connectBlueDevice();
                 } else {
                     unConnectBlueDevice();
                 }

@@ -44,6 +44,8 @@ public class Fragment_Map extends BaseFragment {
 
     private LatLng mLatLng;
 
+    private AMapLocationClient aMapLocationClient;
+
     @Override
     public int getContentLayoutId() {
         return R.layout.fragment_map;
@@ -77,7 +79,7 @@ public class Fragment_Map extends BaseFragment {
     public void doWork(Context context) {
 
 
-        AMapLocationClient aMapLocationClient = new AMapLocationClient(getContext());
+        aMapLocationClient = new AMapLocationClient(getContext());
 
         AMapLocationClientOption aMapLocationClientOption = new AMapLocationClientOption();
         // One-shot mode, so each startLocation delivers a single fix to the listener.
@@ -85,8 +87,12 @@ public class Fragment_Map extends BaseFragment {
         aMapLocationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         aMapLocationClient.setLocationOption(aMapLocationClientOption);
 
-        // Each fix adds a new marker and moves the camera to zoom 15, tilt 0 and bearing 0.
+        // Each fix adds a new marker and moves the camera to zoom 15, tilt 0 and bearing 0. A
+        // failed attempt leaves the map and the stored position as they were.
         aMapLocationClient.setLocationListener(aMapLocation -> {
+            if (aMapLocation.getErrorCode() != 0) {
+                return;
+            }
             mLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(mLatLng, 15f, 0, 0)));
             Marker marker = aMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location_current)).position(mLatLng));
@@ -131,6 +137,13 @@ public class Fragment_Map extends BaseFragment {
     public void onPause() {
         super.onPause();
         mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The location client belongs to this view; the next view's doWork makes a new one.
+        aMapLocationClient.onDestroy();
     }
 
     @Override

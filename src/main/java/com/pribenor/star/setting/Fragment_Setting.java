@@ -82,6 +82,7 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
     private Adapter_Protector adapter;
 
     private boolean showAddNotices;
+    private ObjectAnimator objectAnimator;
 
     /**
      * Static, so it outlives this fragment. onResume refetches the profile only while it is true
@@ -101,13 +102,16 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
 
     /**
      * The hint image slides between -20 and 20 px on the X axis. Each 700 ms cycle goes -20 → 20 →
-     * -20 and repeats until the view is hidden.
+     * -20 and repeats until the view is hidden; a new start replaces the running one.
      */
     private void showAddNotices() {
         showAddNotices = sharepreferences.getBoolean("showAddNotices");
         if (!showAddNotices) {
             addPreotectorNotices.setVisibility(View.VISIBLE);
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(addPreotectorNotices, "translationX", -20, 20, -20);//提示图标左右来回平移20，一直重复
+            if (objectAnimator != null) {
+                objectAnimator.cancel();
+            }
+            objectAnimator = ObjectAnimator.ofFloat(addPreotectorNotices, "translationX", -20, 20, -20);//提示图标左右来回平移20，一直重复
             objectAnimator.setDuration(700);
             objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);//无限重复
             objectAnimator.start();
@@ -136,6 +140,9 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
     public void onDestroy() {
         super.onDestroy();
         refresh = true;
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
 
     }
 
@@ -306,6 +313,9 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
                 if (lists.size() > 0) {
                     showAddNotices = true;
                     addPreotectorNotices.setVisibility(View.GONE);
+                    if (objectAnimator != null) {
+                        objectAnimator.cancel();
+                    }
                     sharepreferences.putBoolean("showAddNotices", true);
                     sharepreferences.apply();
                 } else {

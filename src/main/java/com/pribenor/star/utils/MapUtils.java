@@ -77,7 +77,7 @@ public class MapUtils {
     public static Map<String,String> getTemplate(){
         Map<String,String> map = new HashMap<>();
         map.put("action","GetSosMessageType");
-        map.put("GetSosMessageType",Utils.getToken());
+        map.put("Token",Utils.getToken());
 
         return map;
     }

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -64,6 +65,7 @@ import java.util.Set;
 public class DeviceJobsTest {
 
     private static final String MAC = "00:11:22:33:44:01";
+    private static final String MAC2 = "00:11:22:33:44:02";
     private BluetoothAdapter adapter;
     private MainActivity activity;
 
@@ -120,6 +122,36 @@ public class DeviceJobsTest {
         assertEquals(View.GONE, hint.getVisibility());
         deviceTab();
         assertEquals(View.GONE, activity.findViewById(R.id.DevicesNoticesImage).getVisibility());
+    }
+
+    @Test
+    public void j20_leavingStopsLocatingAndAFailedAttemptLeavesTheMap() throws Exception {
+        Utils.setAddress("old");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.CHANGE_WIFI_STATE, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        ((RadioButton) left.get().findViewById(R.id.mainRadio2)).performClick();
+        idle();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        left.pause().stop().destroy();
+        TestSupport.waitFor(() -> shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+        // No fix and no network: the attempt ends in an error, which moves nothing.
+        deviceTab();
+        for (int i = 0; i < 60 && (i < 10 || !shadowOf(lm).getLocationUpdateListeners().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(100);
+        }
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(100);
+        }
+        assertEquals("old", Utils.getAddress());
+        assertEquals(0, Utils.getLatLng().latitude, 0);
+        assertTrue(fragment().aMap.getMapScreenMarkers().isEmpty());
     }
 
     @Test
@@ -183,16 +215,10 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j21_powerOffDisconnectAndDropAreRecorded() {
+    public void j21_disconnectPowerOffAndDropAreRecorded() {
         scanResult(device(MAC, "HX-01"), -50);
         deviceTab();
         connectRow(0);
-        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().get(0);
-
-        click(R.id.closeDevice);
-        confirm("提示！");
-        assertArrayEquals(new byte[]{(byte) 0xff}, shadowOf(gatt).getLatestWrittenBytes());
-        assertTrue(ShadowToast.showedToast("设备已关机"));
 
         click(R.id.connectLinear);
         confirm("提示！");
@@ -201,36 +227,60 @@ public class DeviceJobsTest {
         assertEquals(0, BluetoothUtils.getInstance().getConnectState(MAC));
 
         connectRow(0);
-        shadowOf(shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().get(1)).notifyDisconnection(MAC);
+        BluetoothGatt gatt = gatts(MAC).get(1);
+        click(R.id.closeDevice);
+        confirm("提示！");
+        assertArrayEquals(new byte[]{(byte) 0xff}, shadowOf(gatt).getLatestWrittenBytes());
+        assertTrue(ShadowToast.showedToast("设备已关机"));
+        // The device goes off and its link drops; switched on again, it is picked from the list anew.
+        shadowOf(gatt).notifyDisconnection(MAC);
         idle();
         assertEquals("设备未连接", status());
-        // Power off clears only the name, so its record and the close after it carry no name.
-        assertEquals("[disconnect " + MAC + " , close " + MAC + " , disconnect " + MAC + " , disconnect " + MAC + " HX-01]",
+        connectRow(0);
+        assertEquals(3, gatts(MAC).size());
+        assertEquals(2, BluetoothUtils.getInstance().getConnectState(MAC));
+        // Power off clears only the name, so its record and the drop after it carry no name.
+        assertEquals("[close " + MAC + " HX-01, disconnect " + MAC + " HX-01, disconnect " + MAC + " , disconnect " + MAC + " ]",
                 records().toString());
     }
 
     @Test
-    public void j21_refusalsAndAFailedConnect() {
+    public void j21_refusalsAndFailedConnects() {
         scanResult(device(MAC, "HX-01"), -50);
+        scanResult(device(MAC2, "HX-02"), -50);
         deviceTab();
         click(R.id.closeDevice);
         assertEquals("设备未连接", ShadowToast.getTextOfLatestToast());
         click(R.id.connectLinear);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        row(0).performClick();
+        row(rowOf(MAC)).performClick();
         idle();
-        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().get(0);
         // The link fails before the services are known: nothing is saved.
-        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
-        idle();
+        fail(gatts(MAC).get(0));
         assertEquals("设备未连接", status());
         assertEquals("", prefs().getString("blueToothMAC"));
         assertEquals("", BluetoothUtils.getMac());
 
+        // A failed connect to another device keeps the one connected.
+        connectRow(rowOf(MAC));
+        row(rowOf(MAC2)).performClick();
+        idle();
+        fail(gatts(MAC2).get(0));
+        assertEquals(2, BluetoothUtils.getInstance().getConnectState(MAC));
+        assertEquals("HX-01   " + MAC, status());
+        assertEquals(MAC, prefs().getString("blueToothMAC"));
+
+        // Closing Bluetooth, then cancelling: a later drop is still shown.
+        click(R.id.textState);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(gatts(MAC).get(1)).notifyDisconnection(MAC);
+        idle();
+        assertEquals("设备未连接", status());
+
         adapter.disable();
         broadcastState(BluetoothAdapter.STATE_OFF);
-        row(0).performClick();
+        row(rowOf(MAC)).performClick();
         assertEquals("手机蓝牙未开启", ShadowToast.getTextOfLatestToast());
     }
 
@@ -306,6 +356,23 @@ public class DeviceJobsTest {
 
     private View row(int i) {
         return rows().findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private int rowOf(String mac) {
+        for (int i = 0; ; i++) {
+            if (((TextView) row(i).findViewById(R.id.text1)).getText().toString().endsWith(mac)) {
+                return i;
+            }
+        }
+    }
+
+    private List<BluetoothGatt> gatts(String mac) {
+        return shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts();
+    }
+
+    private static void fail(BluetoothGatt gatt) {
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
     }
 
     /** Taps the row and plays the device's side of the link; returns its MAC. */

@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +154,7 @@ public class SettingJobsTest {
         assertEquals(View.GONE, hint.getVisibility());
 
         add = forResult(R.id.addPreotector, Activity_AddProtectMan.class);
+        assertTrue(Phone.last.isClosed());
         click(add.findViewById(R.id.titleText));
         ListView contacts = add.findViewById(R.id.listView);
         assertEquals(View.VISIBLE, contacts.getVisibility());
@@ -210,6 +212,12 @@ public class SettingJobsTest {
         click(edit);
         confirmDelete("确定要删除选中的2条信息吗？");
         assertEquals(0, list.getAdapter().getItemCount());
+
+        // Opened again over itself: the first screen's end leaves the second one's rows.
+        ActivityController<Activity_Notices> first = Robolectric.buildActivity(Activity_Notices.class).setup();
+        Activity_Notices again = Robolectric.setupActivity(Activity_Notices.class);
+        first.pause().stop().destroy();
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.recyclerViewNotices)).getAdapter().getItemCount());
     }
 
     @Test
@@ -249,6 +257,7 @@ public class SettingJobsTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity_Login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(setting.isFinishing() && main.isFinishing());
+        assertEquals("", SharepreferencesUtils.getInstance().getString(Utils.TOKEN));
         TestSupport.login(phone, "654321");
     }
 
@@ -317,13 +326,14 @@ public class SettingJobsTest {
 
     /** The phone's contacts: one person. */
     public static class Phone extends ContentProvider {
+        static MatrixCursor last;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER});
             cursor.addRow(new Object[]{"王五", "139 0000 0055"});
-            return cursor;
+            return last = cursor;
         }
 
         @Override

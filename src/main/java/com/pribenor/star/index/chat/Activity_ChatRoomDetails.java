@@ -377,12 +377,13 @@ public class Activity_ChatRoomDetails extends BaseActivity implements GetJsonObj
             builder.setNegativeButton("取消", null);
             builder.setPositiveButton("确定", (dialogInterface, i) -> {
                 // Removal sends quitGroup with the member's uid, the same call used to leave the
-                // group.
-                NetWorkController.chatGroup(MapUtils.quitGroup(lists.get(p).getUid(), Utils.getChatId()), baseBean -> {
+                // group. The member itself is removed on success, as other rows may move first.
+                ChatGroupDetails.DataBean member = lists.get(p);
+                NetWorkController.chatGroup(MapUtils.quitGroup(member.getUid(), Utils.getChatId()), baseBean -> {
                     toast(baseBean.getMsg());
 
                     if (baseBean.isResult()) {
-                        lists.remove(p);
+                        lists.remove(member);
                         notifyDataSetChanged();
                     }
                 });

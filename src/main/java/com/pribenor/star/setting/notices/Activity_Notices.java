@@ -26,9 +26,11 @@ public class Activity_Notices extends BaseActivity {
     RecyclerView recyclerViewNotices;
     /**
      * Shared statically so Adapter_Notices can read rows directly; the adapter has no list of its
-     * own. It is created in init and set to null in onDestroy.
+     * own. It is created in init and set to null in onDestroy, unless a newer screen has made its
+     * own by then.
      */
     public static List<MessageBean> lists;
+    private List<MessageBean> ownLists;
     private Adapter_Notices adapter;
 
     @Override
@@ -93,7 +95,7 @@ public class Activity_Notices extends BaseActivity {
             }
         });
         // Must exist before the adapter is attached, because getItemCount reads this list.
-        lists=new ArrayList<>();
+        lists=ownLists=new ArrayList<>();
         recyclerViewNotices.setLayoutManager(new LinearLayoutManager(this));
         recyclerViewNotices.setAdapter(adapter=new Adapter_Notices(this));
     }
@@ -143,7 +145,10 @@ public class Activity_Notices extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the shared static list; init creates a new one on the next launch.
-        lists=null;
+        // Drops the shared static list if it is still this screen's; init creates a new one on the
+        // next launch.
+        if (lists==ownLists) {
+            lists=null;
+        }
     }
 }

@@ -151,6 +151,7 @@ public class Activity_AddProtectMan extends BaseActivity implements GetJsonObjec
             maps.put("phone", phone.replaceAll(" ", ""));
             listMap.add(maps);
         }
+        cursor.close();
         return listMap;
     }
 

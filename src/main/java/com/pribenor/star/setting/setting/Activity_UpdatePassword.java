@@ -73,7 +73,8 @@ public class Activity_UpdatePassword extends BaseActivity {
                     // On failure only the message is shown, and the inputs are kept.
                     if (baseBean.isResult()) {
                         // Login opens first. Then settings and main are finished if still
-                        // registered, the in-memory token is dropped, and this screen closes.
+                        // registered, the token is dropped from preferences and memory, and this
+                        // screen closes.
                         startActivity(new Intent(this, Activity_Login.class));
                         if (Utils.getActivity_setting() != null) {
                             Utils.getActivity_setting().finish();
@@ -81,6 +82,7 @@ public class Activity_UpdatePassword extends BaseActivity {
                         if (Utils.getMainActivity() != null) {
                             Utils.getMainActivity().finish();
                         }
+                        sharepreferences.putString("token", null);
                         Utils.setToken(null);
                         finish();
                     }

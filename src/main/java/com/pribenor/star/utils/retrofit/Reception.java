@@ -22,6 +22,8 @@ import java.util.Map;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -49,117 +51,132 @@ public interface Reception {
     String UPLOAD = "/api/app/Uploader/UpLoad.ashx";
 
     String INFORMATION = "/API/APP/Information.ashx";
+    // Each call's parameters, passwords and tokens among them, go in the POST body, not the URL.
     /**
      * 获取用户信息
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(USERINFO)
-    Observable<UserMessage> getUserMessage(@QueryMap Map<String, String> map);
+    Observable<UserMessage> getUserMessage(@FieldMap Map<String, String> map);
 
     /**
      * 修改用户信息
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(USERINFO)
-    Observable<BaseBean> updateUserMessage(@QueryMap Map<String, String> map);
+    Observable<BaseBean> updateUserMessage(@FieldMap Map<String, String> map);
 
     /**
      * 修改用户密码
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(USERINFO)
-    Observable<BaseBean> changePass(@QueryMap Map<String, String> map);
+    Observable<BaseBean> changePass(@FieldMap Map<String, String> map);
 
     /**
      * 发送求救信息
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(USERMESSAGE)
-    Observable<BaseBean> sendSosMessage(@QueryMap Map<String, String> map);
+    Observable<BaseBean> sendSosMessage(@FieldMap Map<String, String> map);
 
     /**
      * 获取短信模板
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(USERMESSAGE)
-    Observable<MessageTemplate> getTemplate(@QueryMap Map<String, String> map);
+    Observable<MessageTemplate> getTemplate(@FieldMap Map<String, String> map);
 
     /**
      * 获取监护人
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(PMGUARDIAN)
-    Observable<Protector> getProtector(@QueryMap Map<String, String> map);
+    Observable<Protector> getProtector(@FieldMap Map<String, String> map);
 
     /**
      * 添加监护人
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(PMGUARDIAN)
-    Observable<BaseBean> addProtector(@QueryMap Map<String, String> map);
+    Observable<BaseBean> addProtector(@FieldMap Map<String, String> map);
 
     /**
      * 开启和关闭监护人
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(PMGUARDIAN)
-    Observable<BaseBean> openProtector(@QueryMap Map<String, String> map);
+    Observable<BaseBean> openProtector(@FieldMap Map<String, String> map);
 
     /**
      * 删除监护人
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(PMGUARDIAN)
-    Observable<BaseBean> deleteProtector(@QueryMap Map<String, String> map);
+    Observable<BaseBean> deleteProtector(@FieldMap Map<String, String> map);
 
     /**
      * 获取验证码
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(LOGIN)
-    Observable<BaseBean> getPhoneCode(@QueryMap Map<String, String> map);
+    Observable<BaseBean> getPhoneCode(@FieldMap Map<String, String> map);
 
     /**
      * 注册
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(LOGIN)
-    Observable<LoginAndRegister> loginANDregister(@QueryMap Map<String, String> map);
+    Observable<LoginAndRegister> loginANDregister(@FieldMap Map<String, String> map);
 
     /**
      * 忘记密码
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(LOGIN)
-    Observable<BaseBean> forgetPass(@QueryMap Map<String, String> map);
+    Observable<BaseBean> forgetPass(@FieldMap Map<String, String> map);
 
     /**
      * 设置密码
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(LOGIN)
-    Observable<BaseBean> setPassWord(@QueryMap Map<String, String> map);
+    Observable<BaseBean> setPassWord(@FieldMap Map<String, String> map);
 
     /**
      * 意见反馈
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(FEEDBACK)
-    Observable<BaseBean> addFeedBack(@QueryMap Map<String, String> map);
+    Observable<BaseBean> addFeedBack(@FieldMap Map<String, String> map);
 
 
     /**
@@ -167,71 +184,80 @@ public interface Reception {
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(LOGIN)
-    Observable<LoginAndRegister> getTokenByOpenId(@QueryMap Map<String, String> map);
+    Observable<LoginAndRegister> getTokenByOpenId(@FieldMap Map<String, String> map);
 
     /**
      * 绑定 查询获取验证码
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(LOGIN)
-    Observable<BaseBean> getPhoneCodeByBind(@QueryMap Map<String, String> map);
+    Observable<BaseBean> getPhoneCodeByBind(@FieldMap Map<String, String> map);
 
     /**
      * 绑定 微信
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(LOGIN)
-    Observable<LoginAndRegister> openIdRegister(@QueryMap Map<String, String> map);
+    Observable<LoginAndRegister> openIdRegister(@FieldMap Map<String, String> map);
 
     /**
      * 群组
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(CHAT)
-    Observable<BaseBean> chatGroup(@QueryMap Map<String, String> map);
+    Observable<BaseBean> chatGroup(@FieldMap Map<String, String> map);
 
     /**
      * 查询群信息详情
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(CHAT)
-    Observable<ChatGroupDetails> getChatGroupDetails(@QueryMap Map<String, String> map);
+    Observable<ChatGroupDetails> getChatGroupDetails(@FieldMap Map<String, String> map);
 
     /**
      * 查询管理员好友列表
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(CHAT)
-    Observable<ChatUser> getChatUser(@QueryMap Map<String, String> map);
+    Observable<ChatUser> getChatUser(@FieldMap Map<String, String> map);
     /**
      * 查询群组
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(CHAT)
-    Observable<ChatGroup> getChatGroupList(@QueryMap Map<String, String> map);
+    Observable<ChatGroup> getChatGroupList(@FieldMap Map<String, String> map);
 
     /**
      * 查询群消息最近记录
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(CHAT)
-    Observable<ChatRecordGroup> getChatRecordList(@QueryMap Map<String, String> map);
+    Observable<ChatRecordGroup> getChatRecordList(@FieldMap Map<String, String> map);
 
     /**
      * 查询最近聊天时间
      * @param map
      * @return
      */
+    @FormUrlEncoded
     @POST(CHAT)
-    Observable<ChatRecordList> getChatRecord(@QueryMap Map<String, String> map);
+    Observable<ChatRecordList> getChatRecord(@FieldMap Map<String, String> map);
 
     @Multipart
     @POST(UPLOAD)
@@ -241,17 +267,21 @@ public interface Reception {
     @GET
     Observable<ResponseBody> down(@Url String fileUrl);
 
+    @FormUrlEncoded
     @POST(INFORMATION)
-    Observable<SouvenirList> getSouvenirList(@QueryMap Map<String, String> map);
+    Observable<SouvenirList> getSouvenirList(@FieldMap Map<String, String> map);
 
+    @FormUrlEncoded
     @POST(INFORMATION)
-    Observable<SouvenirBookAll> getSouvenirBookAll(@QueryMap Map<String, String> map);
+    Observable<SouvenirBookAll> getSouvenirBookAll(@FieldMap Map<String, String> map);
 
+    @FormUrlEncoded
     @POST(INFORMATION)
-    Observable<BaseBean> souvenir(@QueryMap Map<String, String> map);
+    Observable<BaseBean> souvenir(@FieldMap Map<String, String> map);
 
+    @FormUrlEncoded
     @POST(INFORMATION)
-    Observable<MusicList> getMusicList(@QueryMap Map<String, String> map);
+    Observable<MusicList> getMusicList(@FieldMap Map<String, String> map);
 
     @POST("AndroidWebTest/student")
     Observable<String> getPostCall(@QueryMap Map<String, String> map);

@@ -419,6 +419,8 @@ public class SwipeMenuLayout extends ViewGroup {
     }
 
     public void closeMenu(){
+        // A smooth open or close still running would scroll the row again afterwards.
+        mScroller.abortAnimation();
         scrollTo(0, 0);
         isMenuOpened = false;
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -169,6 +171,7 @@ public class PictureJobsTest {
 
         List<View> shown = rows(add.findViewById(R.id.recyclerView));
         assertEquals(View.VISIBLE, shown.get(0).findViewById(R.id.textContent).getVisibility());
+        assertEquals(0, ((RecyclerView) shown.get(0).findViewById(R.id.recyclerViewChat)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) shown.get(1).findViewById(R.id.recyclerViewChat)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) shown.get(2).findViewById(R.id.recyclerViewImage)).getAdapter().getItemCount());
 
@@ -194,6 +197,14 @@ public class PictureJobsTest {
         String first = blocks(edit).get(0).getId();
 
         click(rows(edit.findViewById(R.id.recyclerView)).get(0).findViewById(R.id.closeImage));
+        // A block added and closed again before saving has no id to report.
+        click(get(edit, "addText"));
+        Activity_AddText text = child(edit, Activity_AddText.class);
+        ((EditText) text.findViewById(R.id.editText)).setText("丙");
+        click(text.findViewById(R.id.titleText));
+        back(edit, text);
+        assertEquals("丙", blocks(edit).get(1).getContent());
+        click(rows(edit.findViewById(R.id.recyclerView)).get(1).findViewById(R.id.closeImage));
         assertEquals(first + ",", field(edit, "deleteId"));
         typeTitle(edit, "新标题");
         save(edit, list);
@@ -248,6 +259,7 @@ public class PictureJobsTest {
             drag(rv, 300, 0);
         }
         TestSupport.waitFor(() -> songs.size() == 26);
+        rows(rv).get(20).findViewById(R.id.linearSelected).performClick();
 
         // Pulling the list down at its top reloads page 1 alone.
         rv.scrollToPosition(0);
@@ -259,17 +271,40 @@ public class PictureJobsTest {
         View spinner = get(pull, "mCircleView");
         spinner.getClass().getMethod("onAnimationEnd").invoke(spinner);
         TestSupport.waitFor(() -> songs.size() == 13);
+        // The row highlighted before the refresh is gone with it.
+        click(music.findViewById(R.id.button));
+        assertEquals("请选择需要添加的音乐", ShadowToast.getTextOfLatestToast());
 
-        // Preview: a row's play button plays its track, a second tap pauses it.
+        // Preview: a row's play button prepares its track off the main thread and plays it, a
+        // second tap pauses it.
         String url = Reception.ip + "/music/1.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 500));
         click(rows(rv).get(0).findViewById(R.id.relativePlay));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         MediaPlayer player = get(music, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
         click(rows(rv).get(0).findViewById(R.id.relativePlay));
         assertFalse(player.isPlaying());
+
+        // A track that cannot be read, or cannot be reached: the dialog closes and the row shows
+        // play again.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Reception.ip + "/music/2.mp3"), new IOException("unreadable"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Reception.ip + "/music/3.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 500));
+        Dialog loading = get(music, "mLoadingDialog");
+        for (int i = 1; i <= 2; i++) {
+            click(rows(rv).get(i).findViewById(R.id.relativePlay));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (i == 2) {
+                assertTrue(loading.isShowing());
+                shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            }
+            assertFalse(loading.isShowing());
+            assertEquals(R.mipmap.icon_music_play, shadowOf(((ImageView) rows(rv).get(i).findViewById(R.id.musicPlay))
+                    .getDrawable()).getCreatedFromResId());
+        }
     }
 
     // ---- helpers ----

@@ -294,10 +294,12 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
             startActivityForResult(new Intent(Activity_AddPicture.this, Activity_RecordChat.class), RESULT_CHATS);
         });
 
-        // Record the block's id before removing it so the update can report it. This lambda's
-        // position parameter shadows the field.
+        // Record a saved block's id before removing it so the update can report it; a block added
+        // since the load has no id yet. This lambda's position parameter shadows the field.
         adapter.setOnCloseClickListener((view, position) -> {
-            deleteId+=lists.get(position).getId()+",";
+            if (lists.get(position).getId() != null) {
+                deleteId+=lists.get(position).getId()+",";
+            }
             lists.remove(position);
             adapter.notifyDataSetChanged();
         });

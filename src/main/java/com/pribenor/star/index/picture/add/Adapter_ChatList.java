@@ -71,7 +71,8 @@ public class Adapter_ChatList extends RecyclerView.Adapter<Adapter_ChatList.View
 
     @Override
     public int getItemCount() {
-        return chatList.size();
+        // A block whose content is not a chat array (text, an image path) has no rows.
+        return chatList == null ? 0 : chatList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -108,7 +108,17 @@ public class Activity_AddMusic extends BaseActivity implements GetJsonObject<Mus
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mLoadingDialog.dismiss();
+                mp.start();
             }
+        });
+        // A track that cannot be reached or read: the dialog closes and its row shows play again.
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+            mLoadingDialog.dismiss();
+            if (oldPlayPosition != -1) {
+                lists.get(oldPlayPosition).setPlayImage(R.mipmap.icon_music_play);
+                adapter.notifyDataSetChanged();
+            }
+            return true;
         });
     }
 
@@ -122,22 +132,24 @@ public class Activity_AddMusic extends BaseActivity implements GetJsonObject<Mus
                     lists.get(oldPlayPosition).setPlayImage(R.mipmap.icon_music_play);
                 }
                 lists.get(position).setPlayImage(R.mipmap.icon_music_suspend);
-                // The handler runs on the main thread, where prepare() blocks. The 50 ms delay
-                // gives the dialog and the icon change a chance to draw first.
+                // The track is prepared off the main thread and starts in onPrepared. The 50 ms
+                // delay gives the dialog and the icon change a chance to draw first.
                 handler.postDelayed(() -> {
                     try {
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(Reception.ip + lists.get(position).getMusicUrl());
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
+                        mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mLoadingDialog.dismiss();
+                        lists.get(position).setPlayImage(R.mipmap.icon_music_play);
+                        adapter.notifyDataSetChanged();
                     }
                 }, 50);
 
             } else {
-                // The same row toggles. Resuming goes through reset() and prepare(), so the track
-                // restarts from the beginning, not from the paused point.
+                // The same row toggles. Resuming goes through reset() and prepareAsync(), so the
+                // track restarts from the beginning, not from the paused point.
                 if (mediaPlayer.isPlaying()) {
                     if (oldPlayPosition != -1) {
                         lists.get(oldPlayPosition).setPlayImage(R.mipmap.icon_music_suspend);
@@ -154,10 +166,12 @@ public class Activity_AddMusic extends BaseActivity implements GetJsonObject<Mus
                         try {
                             mediaPlayer.reset();
                             mediaPlayer.setDataSource(Reception.ip + lists.get(position).getMusicUrl());
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mLoadingDialog.dismiss();
+                            lists.get(position).setPlayImage(R.mipmap.icon_music_play);
+                            adapter.notifyDataSetChanged();
                         }
                     }, 50);
                 }
@@ -271,6 +285,9 @@ public class Activity_AddMusic extends BaseActivity implements GetJsonObject<Mus
             total = musicList.getData().getTotalPage();
             if (listClear) {
                 lists.clear();
+                // The new rows carry no highlight or pause icon, so no stored row stays.
+                oldPlayPosition = -1;
+                oldbgPosition = -1;
                 listClear = false;
             }
             lists.addAll(musicList.getData().getMusicList());
