@@ -15,10 +15,6 @@ public class ChatRecordGroup extends BaseBean {
         return Data;
     }
 
-    public void setData(List<DataBean> Data) {
-        this.Data = Data;
-    }
-
     public static class DataBean {
 
         private String GroupId;

@@ -16,10 +16,6 @@ public class MusicList extends BaseBean {
         return Data;
     }
 
-    public void setData(DataBean Data) {
-        this.Data = Data;
-    }
-
     public static class DataBean {
 
         private int TotalPage;

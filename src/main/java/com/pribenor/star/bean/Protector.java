@@ -16,10 +16,6 @@ public class Protector extends BaseBean {
         return Data;
     }
 
-    public void setData(List<DataBean> Data) {
-        this.Data = Data;
-    }
-
     public static class DataBean {
 
         private String Id;

@@ -15,10 +15,6 @@ public class SouvenirBookAll extends BaseBean {
         return Data;
     }
 
-    public void setData(DataBean Data) {
-        this.Data = Data;
-    }
-
     public static class DataBean {
 
         private MainBean Main;

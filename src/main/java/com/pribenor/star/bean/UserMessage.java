@@ -13,10 +13,6 @@ public class UserMessage extends BaseBean {
         return Data;
     }
 
-    public void setData(DataBean Data) {
-        this.Data = Data;
-    }
-
     public static class DataBean {
 
         private String Uid;
