@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: the manifest's JPushReceiver logs each JPush broadcast. */
+/** The manifest's JPushReceiver logs each JPush broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiverTest {
 

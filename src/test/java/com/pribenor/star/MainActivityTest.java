@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the app starts through the manifest into MainActivity with its three tabs. */
+/** The app starts through the manifest into MainActivity with its three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3–J8: the account screens, reached from the app's start, against the backend replacement. */
+/** The account screens, reached from the app's start, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -58,7 +58,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j3PasswordLoginSavesTokensAndOpensMain() {
+    public void passwordLoginSavesTokensAndOpensMain() {
         Activity_Login login = openLogin();
         type(login, R.id.textPhone, TestSupport.PHONE);
         type(login, R.id.textPwd, TestSupport.PASSWORD);
@@ -69,7 +69,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j4RegisterWithCodeAndAgreementLogsIn() {
+    public void registerWithCodeAndAgreementLogsIn() {
         Activity_Register register = (Activity_Register) follow(click(openLogin(), R.id.textRegister));
         String phone = "13700000004";
         fillWithCode(register, phone, "pass44");
@@ -86,7 +86,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j5ForgotPasswordSetsANewOne() {
+    public void forgotPasswordSetsANewOne() {
         Activity_Register forget = (Activity_Register) follow(click(openLogin(), R.id.textForget));
         String phone = "13800000002";
         fillWithCode(forget, phone, "new555");
@@ -98,7 +98,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j6ThirdPartyBoundLogsInUnboundOpensBind() {
+    public void thirdPartyBoundLogsInUnboundOpensBind() {
         ShareSDK.getPlatform(QQ.NAME).getDb().putAccount("seed-qq-openid", "李四", "http://127.0.0.1/q.png");
         Activity_Login login = click(openLogin(), R.id.loginQQ);
         TestSupport.waitFor(login::isFinishing);
@@ -117,7 +117,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j7BindToAnAccountWithPasswordLogsIn() {
+    public void bindToAnAccountWithPasswordLogsIn() {
         Activity_BindPhone bind = openBind(QQ.NAME, R.id.loginQQ, "qq-new-7");
         requestBindCode(bind, TestSupport.PHONE);
         type(bind, R.id.textCode, BackendServer.lastCode(TestSupport.PHONE));
@@ -129,7 +129,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j8NewBoundAccountSetsPasswordThenLogsIn() {
+    public void newBoundAccountSetsPasswordThenLogsIn() {
         Activity_BindPhone bind = openBind(Wechat.NAME, R.id.loginWechat, "wx-new-8");
         String phone = "13700000008";
         requestBindCode(bind, phone);

@@ -60,7 +60,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J20–J22: the Device tab's map, the Bluetooth alarm button and its alarm. */
+/** The Device tab's map, the Bluetooth alarm button and its alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
@@ -80,7 +80,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j20_fixCentresTheMapAndTheHintHidesForGood() throws Exception {
+    public void fixCentresTheMapAndTheHintHidesForGood() throws Exception {
         Utils.setAddress("old");
         deviceTab();
         // The user allows what the Device tab asks for.
@@ -125,7 +125,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j20_leavingStopsLocatingAndAFailedAttemptLeavesTheMap() throws Exception {
+    public void leavingStopsLocatingAndAFailedAttemptLeavesTheMap() throws Exception {
         Utils.setAddress("old");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.CHANGE_WIFI_STATE, android.Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -155,7 +155,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j21_onOffScanConnectAndReconnect() {
+    public void onOffScanConnectAndReconnect() {
         scanResult(device(MAC, "HX-01"), -50);
         scanResult(device(MAC, "HX-01"), -70);
         scanResult(device("00:11:22:33:44:02", "HX-02"), -50);
@@ -215,7 +215,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j21_disconnectPowerOffAndDropAreRecorded() {
+    public void disconnectPowerOffAndDropAreRecorded() {
         scanResult(device(MAC, "HX-01"), -50);
         deviceTab();
         connectRow(0);
@@ -245,7 +245,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j21_refusalsAndFailedConnects() {
+    public void refusalsAndFailedConnects() {
         scanResult(device(MAC, "HX-01"), -50);
         scanResult(device(MAC2, "HX-02"), -50);
         deviceTab();
@@ -285,7 +285,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j22_alarmSendsTheSosAndNoticesListIt() {
+    public void alarmSendsTheSosAndNoticesListIt() {
         TestSupport.login();
         scanResult(device(MAC, "HX-01"), -50);
         deviceTab();
@@ -307,7 +307,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j22_alarmWithoutActiveGuardianRecordsTheRefusal() {
+    public void alarmWithoutActiveGuardianRecordsTheRefusal() {
         TestSupport.login("13800000002", TestSupport.PASSWORD);
         scanResult(device(MAC, "HX-01"), -50);
         deviceTab();

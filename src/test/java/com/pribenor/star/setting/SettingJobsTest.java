@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9–J15: the Me tab and the screens it opens, used as a person would, against the backend replacement. */
+/** The Me tab and the screens it opens, used as a person would, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
@@ -90,7 +90,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j09_profileShowsNameOrHint() {
+    public void profileShowsNameOrHint() {
         TestSupport.login();
         openMe(TestSupport.PHONE);
         assertEquals("张三", text(R.id.nameText));
@@ -100,7 +100,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j10_avatarFromAlbumAndCamera() throws Exception {
+    public void avatarFromAlbumAndCamera() throws Exception {
         openMe(newUser());
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
         Files.write(picked.toPath(), "album-picture".getBytes(StandardCharsets.UTF_8));
@@ -111,7 +111,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j11_nickname() {
+    public void nicknameIsSavedAndShown() {
         openMe(newUser());
         Activity_UserName screen = forResult(R.id.nameText, Activity_UserName.class);
         type(screen, R.id.editText, "小明");
@@ -122,7 +122,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j12_smsTemplate() {
+    public void smsTemplateIsPickedAndShown() {
         String phone = newUser();
         openMe(phone);
         Activity_Template screen = forResult(R.id.chooseMessage, Activity_Template.class);
@@ -139,7 +139,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j13_guardians() {
+    public void guardiansAreAddedToggledAndDeleted() {
         openMe(newUser());
         RecyclerView list = main.findViewById(R.id.recyclervireProtector);
         View hint = main.findViewById(R.id.addPreotectorNotices);
@@ -179,7 +179,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j14_notices() {
+    public void noticesListEditAndDelete() {
         TestSupport.login();
         openMe(TestSupport.PHONE);
         DataBaseUtils.getInstance().addRecord("旧的报警", DataBaseUtils.STATE_ALARM);
@@ -221,7 +221,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j15_pagesFeedbackAndLogout() {
+    public void pagesFeedbackAndLogout() {
         TestSupport.login();
         openMe(TestSupport.PHONE);
         Activity_Setting setting = forResult(R.id.settingImage, Activity_Setting.class);
@@ -247,7 +247,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j15_changePassword() {
+    public void changePassword() {
         String phone = newUser();
         openMe(phone);
         Activity_Setting setting = forResult(R.id.settingImage, Activity_Setting.class);

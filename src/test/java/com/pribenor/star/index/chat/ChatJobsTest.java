@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 chat rooms and J17 room details, from the home tab against the backend replacement. */
+/** Chat rooms and room details, from the home tab against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
@@ -69,7 +69,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void j16ListSeedsUsersJoinsByCodeAndOpensARoomThroughTheImIntent() {
+    public void listSeedsUsersJoinsByCodeAndOpensARoomThroughTheImIntent() {
         Activity_ChatList chatList = openChatList();
         RecyclerView own = chatList.findViewById(R.id.recyclerViewMy);
         RecyclerView joined = chatList.findViewById(R.id.recyclerView);
@@ -88,7 +88,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void j17DetailsMembersRenameIconCodeRemoveAndLeave() throws Exception {
+    public void detailsMembersRenameIconCodeRemoveAndLeave() throws Exception {
         Activity_ChatList chatList = openChatList();
         RecyclerView own = chatList.findViewById(R.id.recyclerViewMy);
         Activity_ChatRoom room = openRoom(chatList, own, 0);

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J18 souvenir book list and J19 book editor, from the home tab on, against the backend replacement. */
+/** The souvenir book list and the book editor, from the home tab on, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureJobsTest {
 
@@ -84,7 +84,7 @@ public class PictureJobsTest {
     }
 
     @Test
-    public void j18ListOpensSharesEditsAndDeletesABook() {
+    public void listOpensSharesEditsAndDeletesABook() {
         newBook("海边旅行", "[]");
         Activity_Picture list = openList("海边旅行").get();
         String id = idOf(list, "海边旅行");
@@ -119,7 +119,7 @@ public class PictureJobsTest {
     }
 
     @Test
-    public void j19NewBookWithEveryKindOfBlock() throws IOException {
+    public void newBookWithEveryKindOfBlock() throws IOException {
         ActivityController<Activity_Picture> list = openList(null);
         Activity_AddPicture add = openAdd(list.get());
         typeTitle(add, "毕业季");
@@ -186,7 +186,7 @@ public class PictureJobsTest {
     }
 
     @Test
-    public void j19EditedBookDropsClosedBlocksAndKeepsTheRest() {
+    public void editedBookDropsClosedBlocksAndKeepsTheRest() {
         newBook("旧标题", "[{\"Content\":\"甲\",\"CategoryId\":\"1\"},{\"Content\":\"乙\",\"CategoryId\":\"1\"}]");
         ActivityController<Activity_Picture> list = openList("旧标题");
         String id = idOf(list.get(), "旧标题");
