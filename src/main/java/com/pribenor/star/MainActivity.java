@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         mainViewPager.setOffscreenPageLimit(fragments.size());
 
         BluetoothUtils.init(this);
-        rongYunToken = sharepreferences.getString("rongYunToken");
+        rongYunToken = sharepreferences.getString(Utils.RONGYUN_TOKEN);
         connectRongYun();
         oldRadioButton = mainRadio1;
     }

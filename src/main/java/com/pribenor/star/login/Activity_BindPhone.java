@@ -130,8 +130,8 @@ public class Activity_BindPhone extends BaseActivity {
     private void login(LoginAndRegister loginAndRegister){
         String token=loginAndRegister.getData().getToken();
         String rongyunToken=loginAndRegister.getData().getRongToken();
-        SharepreferencesUtils.getInstance().putString("token",token);
-        SharepreferencesUtils.getInstance().putString("rongYunToken",rongyunToken);
+        SharepreferencesUtils.getInstance().putString(Utils.TOKEN, token);
+        SharepreferencesUtils.getInstance().putString(Utils.RONGYUN_TOKEN, rongyunToken);
         SharepreferencesUtils.getInstance().apply();
 
         RongYunUtils.getInstance().connect(rongyunToken, this, new RongYunUtils.RongYunLogin() {

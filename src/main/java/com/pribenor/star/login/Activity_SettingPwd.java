@@ -91,8 +91,8 @@ public class Activity_SettingPwd extends BaseActivity {
     private void login() {
         // Tokens are saved before connecting, so they stay stored even if the connect fails. The
         // stored key is "rongYunToken", which differs in case from the extra name.
-        SharepreferencesUtils.getInstance().putString("token", token);
-        SharepreferencesUtils.getInstance().putString("rongYunToken", rongyunToken);
+        SharepreferencesUtils.getInstance().putString(Utils.TOKEN, token);
+        SharepreferencesUtils.getInstance().putString(Utils.RONGYUN_TOKEN, rongyunToken);
         SharepreferencesUtils.getInstance().apply();
         //连接融云
         RongYunUtils.getInstance().connect(rongyunToken, this, new RongYunUtils.RongYunLogin() {

@@ -1,6 +1,7 @@
 package com.pribenor.star.map;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
@@ -93,7 +94,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
             case R.id.connectLinear:
                 // The disconnect dialog is offered only when getConnectState returns 2.
                 // closeDevice uses the same check.
-                if (BluetoothUtils.getInstance().getConnectState(BluetoothUtils.getMac()) == 2) {
+                if (BluetoothUtils.getInstance().getConnectState(BluetoothUtils.getMac()) == BluetoothProfile.STATE_CONNECTED) {
                     //断开连接
                     dialogOpenBlueTooth("提示！", "断开将导致报警功能不可用", 4);
                 }
@@ -116,7 +117,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
                 BluetoothUtils.getInstance().stopSearch();
                 break;
             case R.id.closeDevice:
-                if (BluetoothUtils.getInstance().getConnectState(BluetoothUtils.getMac()) == 2) {
+                if (BluetoothUtils.getInstance().getConnectState(BluetoothUtils.getMac()) == BluetoothProfile.STATE_CONNECTED) {
                     type = 3;
                     dialogOpenBlueTooth("提示！", "关闭应用程序将导致设备功能不可用。您确定要退出此应用程序吗？", type);
                 } else {
@@ -314,7 +315,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
                     searchButton.setVisibility(View.VISIBLE);
                     listDeviceLinear.setVisibility(View.GONE);
                     BluetoothUtils.getInstance().stopSearch();
-                    DataBaseUtils.getInstance().addRecord("disconnect");
+                    DataBaseUtils.getInstance().addRecord(DataBaseUtils.STATE_DISCONNECT);
                     break;
                 //关闭
                 case 3:
@@ -326,7 +327,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
                         searchButton.setVisibility(View.GONE);
                         listDeviceLinear.setVisibility(View.VISIBLE);
                         unConnectBlueDevice();
-                        DataBaseUtils.getInstance().addRecord("disconnect");
+                        DataBaseUtils.getInstance().addRecord(DataBaseUtils.STATE_DISCONNECT);
 
                     });
                     break;
@@ -337,7 +338,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
                     // toast.
                     disConnectOldMac();
                     unConnectBlueDevice();
-                    DataBaseUtils.getInstance().addRecord("disconnect");
+                    DataBaseUtils.getInstance().addRecord(DataBaseUtils.STATE_DISCONNECT);
                     BluetoothUtils.setMac("");
                     BluetoothUtils.setName("");
                     // An empty saved MAC stops autoConnectDevice on the next Bluetooth open.
@@ -366,7 +367,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
             searchButton.setVisibility(View.GONE);
             listDeviceLinear.setVisibility(View.VISIBLE);
             unConnectBlueDevice();
-            DataBaseUtils.getInstance().addRecord("disconnect");
+            DataBaseUtils.getInstance().addRecord(DataBaseUtils.STATE_DISCONNECT);
             // The link is gone, so its MAC no longer stops the device being picked from the list.
             BluetoothUtils.setMac("");
         }
@@ -380,7 +381,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
         if (!TextUtils.isEmpty(BluetoothUtils.getMac())) {
             BluetoothUtils.getInstance().unregisterConnectStatusListener(BluetoothUtils.getMac());
             BluetoothUtils.getInstance().disconnect(BluetoothUtils.getMac());
-            DataBaseUtils.getInstance().addRecord("close");
+            DataBaseUtils.getInstance().addRecord(DataBaseUtils.STATE_CLOSE);
         }
     }
 
@@ -474,7 +475,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
                     BluetoothUtils.getInstance().startServices(getContext());
                     // The rescan clears the list and marks the new MAC as connected.
                     searchDevices();
-                } else if (BluetoothUtils.getInstance().getConnectState(BluetoothUtils.getMac()) == 2) {
+                } else if (BluetoothUtils.getInstance().getConnectState(BluetoothUtils.getMac()) == BluetoothProfile.STATE_CONNECTED) {
                     // The device connected before stays connected and shown.
                     connectBlueDevice();
                 } else {

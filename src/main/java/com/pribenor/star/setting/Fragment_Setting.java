@@ -105,7 +105,7 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
      * -20 and repeats until the view is hidden; a new start replaces the running one.
      */
     private void showAddNotices() {
-        showAddNotices = sharepreferences.getBoolean("showAddNotices");
+        showAddNotices = sharepreferences.getBoolean(Utils.SHOWADDNOTICES);
         if (!showAddNotices) {
             addPreotectorNotices.setVisibility(View.VISIBLE);
             if (objectAnimator != null) {
@@ -228,13 +228,13 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
                 case PROTEXTOR:
                     getProtector();
                     break;
-                case 1000:
+                case Tools.REQUEST_ALBUM:
                     // Code 1000 carries the picked picture's URI in data.
                     Uri uri = data.getData();
                     File file = Tools.getPictureFile(getActivity(), uri);
                     uploadIcon(file);
                     break;
-                case 1001:
+                case Tools.REQUEST_CAMERA:
 
                     // Code 1001 carries no URI, so the file comes from Tools.getCaremaFile().
                     uploadIcon(Tools.getCaremaFile());
@@ -316,10 +316,10 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
                     if (objectAnimator != null) {
                         objectAnimator.cancel();
                     }
-                    sharepreferences.putBoolean("showAddNotices", true);
+                    sharepreferences.putBoolean(Utils.SHOWADDNOTICES, true);
                     sharepreferences.apply();
                 } else {
-                    sharepreferences.putBoolean("showAddNotices", false);
+                    sharepreferences.putBoolean(Utils.SHOWADDNOTICES, false);
                     sharepreferences.apply();
                     showAddNotices();
                 }
@@ -366,7 +366,7 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
                         lists.remove(position);
                         adapter.notifyDataSetChanged();
                         if (lists.size() == 0) {
-                            sharepreferences.putBoolean("showAddNotices", false);
+                            sharepreferences.putBoolean(Utils.SHOWADDNOTICES, false);
                             sharepreferences.apply();
                             showAddNotices();
                         }

@@ -1,5 +1,6 @@
 package com.pribenor.star.index.chat;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -117,7 +118,7 @@ public class Activity_ChatRoomDetails extends BaseActivity implements GetJsonObj
                 // The camera dialog needs both camera and storage permission. If either is
                 // refused, nothing happens, because onFature is empty. The chosen or captured
                 // image returns through onActivityResult with code 1000 or 1001.
-                requestPermission(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissonListener() {
+                requestPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissonListener() {
                     @Override
                     public void onGranted() {
                         Tools.showCameraDialog(Activity_ChatRoomDetails.this);
@@ -231,13 +232,13 @@ public class Activity_ChatRoomDetails extends BaseActivity implements GetJsonObj
         // Only successful results are handled, so a cancelled pick or capture does nothing.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1000://获取图片成功
+                case Tools.REQUEST_ALBUM://获取图片成功
                     Uri uri = data.getData();
                     File file = Tools.getPictureFile(this, uri);
                     uploadIcon(file);
                     break;
                 // This branch does not read the intent; the captured file comes from Tools.
-                case 1001:
+                case Tools.REQUEST_CAMERA:
                     file = Tools.getCaremaFile();
                     uploadIcon(file);
                     break;

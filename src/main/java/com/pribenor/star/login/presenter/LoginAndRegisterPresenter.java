@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pribenor.star.login.bean.LoginAndRegister;
 import com.pribenor.star.login.model.LoginAndRegisterModel;
 import com.pribenor.star.login.view.ILoginAndRegisterView;
+import com.pribenor.star.utils.Utils;
 import com.pribenor.star.utils.rongyun.RongYunUtils;
 import com.pribenor.star.utils.sql.SharepreferencesUtils;
 
@@ -32,8 +33,8 @@ public class LoginAndRegisterPresenter {
                 String token = loginAndRegister.getData().getToken();
                 String rongyunToken = loginAndRegister.getData().getRongToken();
                 //将登录命get到的token保存
-                SharepreferencesUtils.getInstance().putString("token", token);
-                SharepreferencesUtils.getInstance().putString("rongYunToken", rongyunToken);
+                SharepreferencesUtils.getInstance().putString(Utils.TOKEN, token);
+                SharepreferencesUtils.getInstance().putString(Utils.RONGYUN_TOKEN, rongyunToken);
                 SharepreferencesUtils.getInstance().apply();
                 //链接融云
                 RongYunUtils.getInstance().connect(rongyunToken, context, new RongYunUtils.RongYunLogin() {

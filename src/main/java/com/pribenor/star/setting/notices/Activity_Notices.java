@@ -115,19 +115,19 @@ public class Activity_Notices extends BaseActivity {
                 String state=cursor.getString(cursor.getColumnIndex("state"));
                 // Only the states "close", "disconnect" and "alarm" produce a row; any other state
                 // is skipped.
-                if (state.equals("close")) {
+                if (state.equals(DataBaseUtils.STATE_CLOSE)) {
                     MessageBean messageBean = new MessageBean();
                     messageBean.setId(cursor.getString(cursor.getColumnIndex("_id")));
                     messageBean.setTime(cursor.getString(cursor.getColumnIndex("time")));
                     messageBean.setContent(getString(R.string.divices) + ": " + cursor.getString(cursor.getColumnIndex("name")) + "(" + cursor.getString(cursor.getColumnIndex("mac")) + ")" + getString(R.string.Showcontent));
                     lists.add(messageBean);
-                } else if (state.equals("disconnect")) {
+                } else if (state.equals(DataBaseUtils.STATE_DISCONNECT)) {
                     MessageBean messageBean = new MessageBean();
                     messageBean.setId(cursor.getString(cursor.getColumnIndex("_id")));
                     messageBean.setTime(cursor.getString(cursor.getColumnIndex("time")));
                     messageBean.setContent(getString(R.string.Showcontent2));
                     lists.add(messageBean);
-                } else if (state.equals("alarm")) {
+                } else if (state.equals(DataBaseUtils.STATE_ALARM)) {
                     MessageBean messageBean = new MessageBean();
                     messageBean.setId(cursor.getString(cursor.getColumnIndex("_id")));
                     messageBean.setTime(cursor.getString(cursor.getColumnIndex("time")));

@@ -129,7 +129,7 @@ public class Activity_AddProtectMan extends BaseActivity implements GetJsonObjec
         cancelLoadingDialog();
         if (base.isResult()) {
             // -1 equals Activity.RESULT_OK, so the caller sees success.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else {
             toast(base.getMsg());

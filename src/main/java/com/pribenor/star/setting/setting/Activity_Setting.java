@@ -83,7 +83,7 @@ public class Activity_Setting extends BaseActivity {
             case R.id.setting_out_layout:
                 // Logout clears the token both in preferences and in the copy Utils keeps in
                 // memory, then opens login.
-                sharepreferences.putString("token", null);
+                sharepreferences.putString(Utils.TOKEN, null);
                 Utils.setToken(null);
                 startActivity(new Intent(this, Activity_Login.class));
                 // Finishing this screen and the main screen means Back from login cannot return to

@@ -82,7 +82,7 @@ public class Activity_UpdatePassword extends BaseActivity {
                         if (Utils.getMainActivity() != null) {
                             Utils.getMainActivity().finish();
                         }
-                        sharepreferences.putString("token", null);
+                        sharepreferences.putString(Utils.TOKEN, null);
                         Utils.setToken(null);
                         finish();
                     }

@@ -1,6 +1,7 @@
 package com.pribenor.star.utils.base;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.os.Build;
 
@@ -25,7 +26,7 @@ public class BaseApplication extends Application{
         JPushInterface.init(this);
         BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(this);
         builder.statusBarDrawable = R.mipmap.icon;
-        builder.notificationDefaults = 7;  // 设置为铃声、震动、呼吸灯闪烁都要
+        builder.notificationDefaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;  // 设置为铃声、震动、呼吸灯闪烁都要
         JPushInterface.setPushNotificationBuilder(3,builder);
     }
     public static Context getAppContext(){

@@ -138,7 +138,7 @@ public class RongYunUtils {
                 .appendPath("conversation").appendPath(Conversation.ConversationType.PRIVATE.getName().toLowerCase())
                 .appendQueryParameter("targetId", targetUserId).appendQueryParameter("title", title).build();
 
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK is needed because the context need not be an Activity. EXCLUDE_FROM_RECENTS
         // keeps the chat out of the recent-tasks list.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

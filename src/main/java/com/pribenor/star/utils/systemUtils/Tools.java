@@ -25,8 +25,8 @@ public class Tools {
      * Request codes of the picture sources. The screens' onActivityResult handle 1000 (album, the
      * picked picture's Uri in data) and 1001 (camera, the picture in getCaremaFile()).
      */
-    private static final int REQUEST_ALBUM = 1000;
-    private static final int REQUEST_CAMERA = 1001;
+    public static final int REQUEST_ALBUM = 1000;
+    public static final int REQUEST_CAMERA = 1001;
 
     private static final long CODE_WAIT_MILLIS = 60 * 1000;
 

@@ -385,13 +385,13 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
                     music = data.getStringExtra("url");
                     textMusic.setText("已选音乐：" + musicName);
                     break;
-                case 1000:
+                case Tools.REQUEST_ALBUM:
                     // Code 1000 reads the picked image from the returned Uri.
                     Uri uri = data.getData();
                     File pictureFile = Tools.getPictureFile(this, uri);
                     uploadIcon(pictureFile);
                     break;
-                case 1001:
+                case Tools.REQUEST_CAMERA:
                     // Code 1001 ignores data and takes the file from Tools.getCaremaFile.
                     File file = Tools.getCaremaFile();
                     uploadIcon(file);
