@@ -53,7 +53,7 @@ public class Activity_BindPhone extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setNavigationIcon(R.drawable.selector_press);
         toolbar.setTitle("");
         ((TextView) findViewById(R.id.title)).setText("绑定手机号");
@@ -83,13 +83,13 @@ public class Activity_BindPhone extends BaseActivity {
                     NetWorkController.openIdRegister(MapUtils.openIdRegister(phone,id,icon,name,code,type), loginAndRegister -> {
                         cancelLoadingDialog();
                         if (loginAndRegister.isResult()){
-                            boolean flag=false;
+                            boolean needPassword=false;
                             // Only a "true" string (any case) means a password is still needed.
                             // Any other value, or an exception, logs in directly.
                             try {
-                                flag=Boolean.valueOf(loginAndRegister.getData().getNeedPass());
+                                needPassword=Boolean.parseBoolean(loginAndRegister.getData().getNeedPass());
                             }catch (Exception e){}
-                            if (!flag){
+                            if (!needPassword){
                                 login(loginAndRegister);
                             }else {
                                 // The tokens are handed to Activity_SettingPwd and are not stored

@@ -72,7 +72,7 @@ public class Activity_Login extends BaseActivity implements ILoginAndRegisterVie
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setNavigationIcon(R.drawable.selector_press);
         toolbar.setTitle("");
         ((TextView) findViewById(R.id.title)).setText("登录");

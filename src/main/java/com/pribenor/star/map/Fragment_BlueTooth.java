@@ -426,9 +426,9 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                text1 = (TextView) itemView.findViewById(R.id.text1);
-                itemState = (TextView) itemView.findViewById(R.id.itemState);
-                linear = (LinearLayout) itemView.findViewById(R.id.linear);
+                text1 = itemView.findViewById(R.id.text1);
+                itemState = itemView.findViewById(R.id.itemState);
+                linear = itemView.findViewById(R.id.linear);
             }
         }
 

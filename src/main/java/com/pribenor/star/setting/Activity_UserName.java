@@ -41,7 +41,7 @@ public class Activity_UserName extends BaseActivity implements GetJsonObject<Bas
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setNavigationIcon(R.drawable.selector_press);
         toolbar.setTitle("");
         ((TextView) findViewById(R.id.title)).setText("修改昵称");

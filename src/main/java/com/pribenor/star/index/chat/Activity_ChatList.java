@@ -71,16 +71,16 @@ public class Activity_ChatList extends BaseActivity implements GetJsonObject<Cha
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setNavigationIcon(R.drawable.selector_press);
         toolbar.setTitle("");
         ((TextView) findViewById(R.id.title)).setText("聊天室");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
-        imageView = (ImageView) findViewById(R.id.imageChatRoom);
-        textView = (TextView) findViewById(R.id.textChatRoom);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerViewMy = (RecyclerView) findViewById(R.id.recyclerViewMy);
+        imageView = findViewById(R.id.imageChatRoom);
+        textView = findViewById(R.id.textChatRoom);
+        recyclerView = findViewById(R.id.recyclerView);
+        recyclerViewMy = findViewById(R.id.recyclerViewMy);
 
     }
 
@@ -228,9 +228,9 @@ public class Activity_ChatList extends BaseActivity implements GetJsonObject<Cha
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                textChatRoom = (TextView) itemView.findViewById(R.id.textChatRoom);
-                imageChatRoom = (ImageView) itemView.findViewById(R.id.imageChatRoom);
-                linear = (LinearLayout) itemView.findViewById(R.id.linear);
+                textChatRoom = itemView.findViewById(R.id.textChatRoom);
+                imageChatRoom = itemView.findViewById(R.id.imageChatRoom);
+                linear = itemView.findViewById(R.id.linear);
 
             }
         }
@@ -280,9 +280,9 @@ public class Activity_ChatList extends BaseActivity implements GetJsonObject<Cha
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                textChatRoom = (TextView) itemView.findViewById(R.id.textChatRoom);
-                imageChatRoom = (ImageView) itemView.findViewById(R.id.imageChatRoom);
-                linear = (LinearLayout) itemView.findViewById(R.id.linear);
+                textChatRoom = itemView.findViewById(R.id.textChatRoom);
+                imageChatRoom = itemView.findViewById(R.id.imageChatRoom);
+                linear = itemView.findViewById(R.id.linear);
 
             }
         }

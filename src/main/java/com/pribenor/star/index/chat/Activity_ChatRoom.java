@@ -28,11 +28,11 @@ public class Activity_ChatRoom extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setNavigationIcon(R.drawable.selector_press);
         toolbar.setTitle("");
-        title = (TextView) findViewById(R.id.title);
-        ImageView imageViewRight = (ImageView) findViewById(R.id.titleImage);
+        title = findViewById(R.id.title);
+        ImageView imageViewRight = findViewById(R.id.titleImage);
         imageViewRight.setVisibility(View.VISIBLE);
         imageViewRight.setImageDrawable(ContextCompat.getDrawable(this,R.mipmap.icon_char_more));
         setSupportActionBar(toolbar);

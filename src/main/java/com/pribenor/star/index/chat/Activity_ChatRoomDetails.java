@@ -78,10 +78,10 @@ public class Activity_ChatRoomDetails extends BaseActivity implements GetJsonObj
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setNavigationIcon(R.drawable.selector_press);
         toolbar.setTitle("");
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText("群详情");
 
         setSupportActionBar(toolbar);
@@ -357,14 +357,14 @@ public class Activity_ChatRoomDetails extends BaseActivity implements GetJsonObj
             // If reading or parsing the owner flag throws, the member is treated as not the owner
             // and can be removed.
             int position = (int) v.getTag();
-            boolean result = false;
+            boolean isOwner = false;
 
             try {
-                result = Boolean.valueOf(lists.get(position).getOwner());
+                isOwner = Boolean.parseBoolean(lists.get(position).getOwner());
             } catch (Exception e) {
             }
 
-            if (!result) {
+            if (!isOwner) {
                 showDeleteDialog(position);
             }
             // Always consumes the long press, even for the owner, so no click follows it.

@@ -52,11 +52,11 @@ public class Activity_Picture extends BaseActivity implements GetJsonObject<Souv
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setNavigationIcon(R.drawable.selector_press);
         toolbar.setTitle("");
-        TextView title = (TextView) findViewById(R.id.title);
-        ImageView titleImage = (ImageView) findViewById(R.id.titleImage);
+        TextView title = findViewById(R.id.title);
+        ImageView titleImage = findViewById(R.id.titleImage);
         titleImage.setVisibility(View.VISIBLE);
         titleImage.setOnClickListener(v -> startActivity(new Intent(Activity_Picture.this, Activity_AddPicture.class)));
         title.setText("纪念册");

@@ -40,12 +40,12 @@ public class Activity_Notices extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolBar = findViewById(R.id.toolBar);
         toolBar.setNavigationIcon(R.drawable.selector_press);
         toolBar.setTitle("");
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView titleAll = (TextView) findViewById(R.id.titleAll);
-        TextView titleText = (TextView) findViewById(R.id.titleText);
+        TextView title = findViewById(R.id.title);
+        TextView titleAll = findViewById(R.id.titleAll);
+        TextView titleText = findViewById(R.id.titleText);
         titleText.setText("编辑");
         title.setText("通知中心");
         titleText.setVisibility(View.VISIBLE);

@@ -72,9 +72,9 @@ public class Adapter_Notices extends RecyclerView.Adapter<Adapter_Notices.ViewHo
         private CheckBox checkboxNotices;
         public ViewHolder(View itemView) {
             super(itemView);
-            textContent=(TextView) itemView.findViewById(R.id.textContent);
-            textTime=(TextView) itemView.findViewById(R.id.textTime);
-            checkboxNotices=(CheckBox) itemView.findViewById(R.id.checkboxNotices);
+            textContent=itemView.findViewById(R.id.textContent);
+            textTime=itemView.findViewById(R.id.textTime);
+            checkboxNotices=itemView.findViewById(R.id.checkboxNotices);
         }
     }
 

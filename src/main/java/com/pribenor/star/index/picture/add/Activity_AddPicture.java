@@ -109,10 +109,10 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setNavigationIcon(R.drawable.selector_press);
         toolbar.setTitle("");
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         titleText.setVisibility(View.VISIBLE);
         title.setText("编辑");
         setSupportActionBar(toolbar);
@@ -261,7 +261,7 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
 
     private void showEditTitleDialog() {
         View view = LayoutInflater.from(Activity_AddPicture.this).inflate(R.layout.dialog_edittext_only, null);
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(Activity_AddPicture.this);
         builder.setTitle("请输入标题");

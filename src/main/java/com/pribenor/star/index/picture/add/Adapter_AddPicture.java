@@ -88,13 +88,13 @@ public class Adapter_AddPicture extends RecyclerView.Adapter<Adapter_AddPicture.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            addText = (ImageView) itemView.findViewById(R.id.addText);
-            addImage = (ImageView) itemView.findViewById(R.id.addImage);
-            addChat = (ImageView) itemView.findViewById(R.id.addChat);
-            textContent = (TextView) itemView.findViewById(R.id.textContent);
-            closeImage = (ImageView) itemView.findViewById(R.id.closeImage);
-            recyclerViewImage = (RecyclerView) itemView.findViewById(R.id.recyclerViewImage);
-            recyclerViewChat = (RecyclerView) itemView.findViewById(R.id.recyclerViewChat);
+            addText = itemView.findViewById(R.id.addText);
+            addImage = itemView.findViewById(R.id.addImage);
+            addChat = itemView.findViewById(R.id.addChat);
+            textContent = itemView.findViewById(R.id.textContent);
+            closeImage = itemView.findViewById(R.id.closeImage);
+            recyclerViewImage = itemView.findViewById(R.id.recyclerViewImage);
+            recyclerViewChat = itemView.findViewById(R.id.recyclerViewChat);
         }
     }
 

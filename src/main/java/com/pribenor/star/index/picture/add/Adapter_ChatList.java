@@ -84,14 +84,14 @@ public class Adapter_ChatList extends RecyclerView.Adapter<Adapter_ChatList.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            linearOther = (LinearLayout)itemView.findViewById(R.id.linearOther);
-            linearMe = (LinearLayout)itemView.findViewById(R.id.linearMe);
-            imageOther = (ImageView)itemView.findViewById(R.id.imageOther);
-            imageMe = (ImageView)itemView.findViewById(R.id.imageMe);
-            textOther = (TextView)itemView.findViewById(R.id.textOther);
-            textMe = (TextView)itemView.findViewById(R.id.textMe);
-            PhotoOther = (ImageView)itemView.findViewById(R.id.PhotoOther);
-            PhotoMe = (ImageView)itemView.findViewById(R.id.PhotoMe);
+            linearOther = itemView.findViewById(R.id.linearOther);
+            linearMe = itemView.findViewById(R.id.linearMe);
+            imageOther = itemView.findViewById(R.id.imageOther);
+            imageMe = itemView.findViewById(R.id.imageMe);
+            textOther = itemView.findViewById(R.id.textOther);
+            textMe = itemView.findViewById(R.id.textMe);
+            PhotoOther = itemView.findViewById(R.id.PhotoOther);
+            PhotoMe = itemView.findViewById(R.id.PhotoMe);
         }
     }
 }

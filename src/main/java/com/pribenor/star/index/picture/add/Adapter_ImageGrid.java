@@ -46,7 +46,7 @@ public class Adapter_ImageGrid extends RecyclerView.Adapter<Adapter_ImageGrid.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageGrid = (ImageView) itemView.findViewById(R.id.imageGrid);
+            imageGrid = itemView.findViewById(R.id.imageGrid);
         }
     }
 }

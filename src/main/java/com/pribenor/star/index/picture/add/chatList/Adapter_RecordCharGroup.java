@@ -21,12 +21,12 @@ import java.util.List;
  * position to the listener set through setOnClickListener.
  */
 public class Adapter_RecordCharGroup extends RecyclerView.Adapter<Adapter_RecordCharGroup.ViewHolder> implements View.OnClickListener {
-    private android.content.Context context;
-    private java.util.List<ChatRecordGroup.DataBean> listGroup;
+    private Context context;
+    private List<ChatRecordGroup.DataBean> listGroup;
     private OnClickListener onClickListener;
 
 
-    public Adapter_RecordCharGroup(android.content.Context context, java.util.List<ChatRecordGroup.DataBean> listGroup) {
+    public Adapter_RecordCharGroup(Context context, List<ChatRecordGroup.DataBean> listGroup) {
         this.context = context;
         this.listGroup = listGroup;
     }
@@ -57,16 +57,16 @@ public class Adapter_RecordCharGroup extends RecyclerView.Adapter<Adapter_Record
     }
 
 
-    public class ViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout linear;
         private TextView textChatRoom;
         private ImageView imageChatRoom;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            linear = (LinearLayout) itemView.findViewById(R.id.linear);
-            textChatRoom = (TextView) itemView.findViewById(R.id.textChatRoom);
-            imageChatRoom = (ImageView) itemView.findViewById(R.id.imageChatRoom);
+            linear = itemView.findViewById(R.id.linear);
+            textChatRoom = itemView.findViewById(R.id.textChatRoom);
+            imageChatRoom = itemView.findViewById(R.id.imageChatRoom);
 
         }
     }

@@ -87,11 +87,11 @@ public class Adapter_RecordChat extends RecyclerView.Adapter<Adapter_RecordChat.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-            name = (TextView) itemView.findViewById(R.id.name);
-            contentText = (TextView) itemView.findViewById(R.id.contentText);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            contentImage = (ImageView) itemView.findViewById(R.id.contentImage);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            name = itemView.findViewById(R.id.name);
+            contentText = itemView.findViewById(R.id.contentText);
+            icon = itemView.findViewById(R.id.icon);
+            contentImage = itemView.findViewById(R.id.contentImage);
         }
     }
 

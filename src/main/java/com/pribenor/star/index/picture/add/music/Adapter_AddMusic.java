@@ -132,13 +132,13 @@ public class Adapter_AddMusic extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.musicIcon);
-            name = (TextView) view.findViewById(R.id.musicName);
-            art = (TextView) view.findViewById(R.id.musicArt);
-            linear = (LinearLayout) view.findViewById(R.id.linear);
-            linearSelected = (LinearLayout) view.findViewById(R.id.linearSelected);
-            musicPlay = (ImageView) view.findViewById(R.id.musicPlay);
-            relativePlay = (RelativeLayout) view.findViewById(R.id.relativePlay);
+            icon = view.findViewById(R.id.musicIcon);
+            name = view.findViewById(R.id.musicName);
+            art = view.findViewById(R.id.musicArt);
+            linear = view.findViewById(R.id.linear);
+            linearSelected = view.findViewById(R.id.linearSelected);
+            musicPlay = view.findViewById(R.id.musicPlay);
+            relativePlay = view.findViewById(R.id.relativePlay);
         }
     }
 

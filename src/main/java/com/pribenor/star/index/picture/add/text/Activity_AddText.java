@@ -30,11 +30,11 @@ public class Activity_AddText extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setNavigationIcon(R.drawable.selector_press);
         toolbar.setTitle("");
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView titleText = (TextView) findViewById(R.id.titleText);
+        TextView title = findViewById(R.id.title);
+        TextView titleText = findViewById(R.id.titleText);
         titleText.setVisibility(View.VISIBLE);
         title.setText("编辑");
         setSupportActionBar(toolbar);
