@@ -377,8 +377,7 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
 
 
             });
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            builder.create().show();
         });
     }
 }

@@ -239,8 +239,7 @@ public class Activity_ChatRoomDetails extends BaseActivity implements GetJsonObj
                     break;
                 // This branch does not read the intent; the captured file comes from Tools.
                 case Tools.REQUEST_CAMERA:
-                    file = Tools.getCaremaFile();
-                    uploadIcon(file);
+                    uploadIcon(Tools.getCaremaFile());
                     break;
             }
         }

@@ -393,8 +393,7 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
                     break;
                 case Tools.REQUEST_CAMERA:
                     // Code 1001 ignores data and takes the file from Tools.getCaremaFile.
-                    File file = Tools.getCaremaFile();
-                    uploadIcon(file);
+                    uploadIcon(Tools.getCaremaFile());
                     break;
             }
         }

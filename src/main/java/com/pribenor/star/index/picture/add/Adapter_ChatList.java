@@ -30,8 +30,7 @@ public class Adapter_ChatList extends RecyclerView.Adapter<Adapter_ChatList.View
         this.context = context;
         try{
             // chat is parsed as a JSON list of ChatRecordList.DataBean.
-            List<ChatRecordList.DataBean> chatLists= new Gson().fromJson(chat, new TypeToken<List<ChatRecordList.DataBean>>() {}.getType());
-            this.chatList=chatLists;
+            this.chatList=new Gson().fromJson(chat, new TypeToken<List<ChatRecordList.DataBean>>() {}.getType());
 
         }catch (Exception e){
 
