@@ -518,8 +518,8 @@ public class NetWorkController {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ChatRecordList>() {
                     @Override
-                    public void onSuccess(ChatRecordList chatRecordGroup) {
-                        getJsonObject.getJsonIbject(chatRecordGroup);
+                    public void onSuccess(ChatRecordList chatRecordList) {
+                        getJsonObject.getJsonIbject(chatRecordList);
                     }
 
                 });

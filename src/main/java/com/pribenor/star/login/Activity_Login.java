@@ -125,7 +125,7 @@ public class Activity_Login extends BaseActivity implements ILoginAndRegisterVie
         }
     }
 
-    private void loginOther(Platform platform,int x){
+    private void loginOther(Platform platform,int platformType){
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -133,7 +133,7 @@ public class Activity_Login extends BaseActivity implements ILoginAndRegisterVie
                 // The server looks up the account by platform user id and type. On no match, the
                 // bind screen opens with the platform profile, and this screen stays open until
                 // the bind finishes it.
-                NetWorkController.getTokenByOpenId(platform.getDb().getUserId(), x, loginAndRegister -> {
+                NetWorkController.getTokenByOpenId(platform.getDb().getUserId(), platformType, loginAndRegister -> {
                     if (loginAndRegister.isResult()){
                         login(loginAndRegister);
                     }else {
@@ -141,7 +141,7 @@ public class Activity_Login extends BaseActivity implements ILoginAndRegisterVie
                                 .putExtra("name", platform.getDb().getUserName())
                                 .putExtra("id",platform.getDb().getUserId())
                                 .putExtra("icon",platform.getDb().getUserIcon())
-                                .putExtra("type",String.valueOf(x)));
+                                .putExtra("type",String.valueOf(platformType)));
                     }
                 });
             }

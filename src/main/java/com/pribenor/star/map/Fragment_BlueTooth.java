@@ -84,10 +84,10 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
             //打开/关闭蓝牙
             case R.id.textState:
                 if (blueToothState) {
-                    dialogOpenBlueTooth("是否关闭蓝牙？", null, 2);
+                    showBlueToothDialog("是否关闭蓝牙？", null, 2);
                 } else {
                     type = 1;
-                    dialogOpenBlueTooth("是否开启蓝牙？", null, type);
+                    showBlueToothDialog("是否开启蓝牙？", null, type);
                 }
                 break;
             //断开连接
@@ -96,7 +96,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
                 // closeDevice uses the same check.
                 if (BluetoothUtils.getInstance().getConnectState(BluetoothUtils.getMac()) == BluetoothProfile.STATE_CONNECTED) {
                     //断开连接
-                    dialogOpenBlueTooth("提示！", "断开将导致报警功能不可用", 4);
+                    showBlueToothDialog("提示！", "断开将导致报警功能不可用", 4);
                 }
                 break;
             //搜索
@@ -107,7 +107,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
                     listDeviceLinear.setVisibility(View.VISIBLE);
                 } else {
                     type = 1;
-                    dialogOpenBlueTooth("提示！", "您的设备暂未开启蓝牙，现在是否开启蓝牙？", type);
+                    showBlueToothDialog("提示！", "您的设备暂未开启蓝牙，现在是否开启蓝牙？", type);
                 }
                 break;
             //关闭
@@ -119,7 +119,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
             case R.id.closeDevice:
                 if (BluetoothUtils.getInstance().getConnectState(BluetoothUtils.getMac()) == BluetoothProfile.STATE_CONNECTED) {
                     type = 3;
-                    dialogOpenBlueTooth("提示！", "关闭应用程序将导致设备功能不可用。您确定要退出此应用程序吗？", type);
+                    showBlueToothDialog("提示！", "关闭应用程序将导致设备功能不可用。您确定要退出此应用程序吗？", type);
                 } else {
                     toast("设备未连接");
                 }
@@ -295,7 +295,7 @@ public class Fragment_BlueTooth extends Fragment_Map implements BluetoothUtils.O
      * device and resets the UI when the write calls back. 4 disconnects and forgets the saved
      * device. An empty msg shows only the title.
      */
-    private void dialogOpenBlueTooth(final String title, String msg, final int type) {
+    private void showBlueToothDialog(final String title, String msg, final int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(title);
         if (!TextUtils.isEmpty(msg)) {

@@ -62,8 +62,8 @@ public class Fragment_Map extends BaseFragment {
 
         // "showNotices" becomes true once the user long-presses the hint away. While it is false,
         // the hint image is shown on every init.
-        boolean showNotices = sharepreferences.getBoolean(Utils.SHOWNOTICES);
-        if (!showNotices) {
+        boolean noticesHidden = sharepreferences.getBoolean(Utils.SHOWNOTICES);
+        if (!noticesHidden) {
             DevicesNoticesImage.setVisibility(View.VISIBLE);
             DevicesNoticesImage.setOnClickListener(v -> toast("长按隐藏设备使用说明。"));
             DevicesNoticesImage.setOnLongClickListener(v -> {

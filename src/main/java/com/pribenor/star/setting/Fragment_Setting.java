@@ -81,7 +81,7 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
     private List<Protector.DataBean> lists;
     private Adapter_Protector adapter;
 
-    private boolean showAddNotices;
+    private boolean addNoticesHidden;
     private ObjectAnimator objectAnimator;
 
     /**
@@ -105,8 +105,8 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
      * -20 and repeats until the view is hidden; a new start replaces the running one.
      */
     private void showAddNotices() {
-        showAddNotices = sharepreferences.getBoolean(Utils.SHOWADDNOTICES);
-        if (!showAddNotices) {
+        addNoticesHidden = sharepreferences.getBoolean(Utils.SHOWADDNOTICES);
+        if (!addNoticesHidden) {
             addPreotectorNotices.setVisibility(View.VISIBLE);
             if (objectAnimator != null) {
                 objectAnimator.cancel();
@@ -309,9 +309,9 @@ public class Fragment_Setting extends BaseFragment implements GetJsonObject<User
                 lists.addAll(protector.getData());
             }
             adapter.notifyDataSetChanged();
-            if (!showAddNotices) {
+            if (!addNoticesHidden) {
                 if (lists.size() > 0) {
-                    showAddNotices = true;
+                    addNoticesHidden = true;
                     addPreotectorNotices.setVisibility(View.GONE);
                     if (objectAnimator != null) {
                         objectAnimator.cancel();

@@ -305,16 +305,16 @@ public class MapUtils {
 
 
     //第三方登录绑定接口所需参数
-    public static Map<String,String> openIdRegister(String phone, String openId, String iconr, String name, String pwd, String type){
+    public static Map<String,String> openIdRegister(String phone, String openId, String icon, String name, String code, String type){
         Map<String,String> map = new HashMap<>();
         map.put("action","OpenIdRegister");
 
         map.put("OpenId",openId);
         map.put("OpenIdType",type);
-        map.put("ImgUri",iconr);
+        map.put("ImgUri",icon);
         map.put("Name",name);
         map.put("Phone",phone);
-        map.put("Code",pwd);
+        map.put("Code",code);
 
         return map;
     }

@@ -97,7 +97,7 @@ public class Utils {
         dialog.setTitle("登录提示！");
         dialog.setMessage("您还未登录，所以无法使用本功能，是否前去登录？");
         dialog.setNegativeButton("取消", null);
-        dialog.setPositiveButton("确定", (dialogInteface, i) -> context.startActivity(new Intent(context, Activity_Login.class)));
+        dialog.setPositiveButton("确定", (dialogInterface, i) -> context.startActivity(new Intent(context, Activity_Login.class)));
         dialog.create().show();
     }
 

@@ -39,7 +39,7 @@ public class LoginAndRegisterPresenter {
                 //链接融云
                 RongYunUtils.getInstance().connect(rongyunToken, context, new RongYunUtils.RongYunLogin() {
                     @Override
-                    public void rongYunLogin(String token) {
+                    public void rongYunLogin(String userId) {
                         view.onSuccess();
                     }
 

@@ -58,10 +58,10 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
      * Request codes for the child screens. onActivityResult also handles codes 1000 and 1001 for
      * the cover photo, so these values must stay clear of them.
      */
-    private static final int RESULT_TEXT = 0;
-    private static final int RESULT_IMAGES = 1;
-    private static final int RESULT_CHATS = 2;
-    private static final int RESULT_MUSIC = 3;
+    private static final int REQUEST_TEXT = 0;
+    private static final int REQUEST_IMAGES = 1;
+    private static final int REQUEST_CHATS = 2;
+    private static final int REQUEST_MUSIC = 3;
     private Adapter_AddPicture adapter;
     private List<JsonAddPicture.DetailBean> lists;
 
@@ -167,7 +167,7 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
                 break;
             case R.id.addText:
                 position = lists.size();
-                startActivityForResult(new Intent(Activity_AddPicture.this, Activity_AddText.class), RESULT_TEXT);
+                startActivityForResult(new Intent(Activity_AddPicture.this, Activity_AddText.class), REQUEST_TEXT);
                 break;
             case R.id.addImage:
                 position = lists.size();
@@ -175,13 +175,13 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
                 break;
             case R.id.addChat:
                 position = lists.size();
-                startActivityForResult(new Intent(Activity_AddPicture.this, Activity_RecordChat.class), RESULT_CHATS);
+                startActivityForResult(new Intent(Activity_AddPicture.this, Activity_RecordChat.class), REQUEST_CHATS);
                 break;
             case R.id.addPictureTitle:
                 showEditTitleDialog();
                 break;
             case R.id.buttonAddMusic:
-                startActivityForResult(new Intent(Activity_AddPicture.this, Activity_AddMusic.class), RESULT_MUSIC);
+                startActivityForResult(new Intent(Activity_AddPicture.this, Activity_AddMusic.class), REQUEST_MUSIC);
                 break;
             case R.id.buttonEditPhoto:
                 requestPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissonListener() {
@@ -281,7 +281,7 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
     private void setRecyclerView() {
         adapter.setOnAddTextClickListener((view, index) -> {
             position = index;
-            startActivityForResult(new Intent(Activity_AddPicture.this, Activity_AddText.class), RESULT_TEXT);
+            startActivityForResult(new Intent(Activity_AddPicture.this, Activity_AddText.class), REQUEST_TEXT);
         });
 
         adapter.setOnAddImageClickListener((view, index) -> {
@@ -291,7 +291,7 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
 
         adapter.setOnAddChatClickListener((view, index) -> {
             position = index;
-            startActivityForResult(new Intent(Activity_AddPicture.this, Activity_RecordChat.class), RESULT_CHATS);
+            startActivityForResult(new Intent(Activity_AddPicture.this, Activity_RecordChat.class), REQUEST_CHATS);
         });
 
         // Record a saved block's id before removing it so the update can report it; a block added
@@ -350,7 +350,7 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case RESULT_TEXT:
+                case REQUEST_TEXT:
                     // A result without a pending position is dropped.
                     if (position != -1) {
                         L.out(data.getStringExtra("text"));
@@ -365,7 +365,7 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
                         position = -1;
                     }
                     break;
-                case RESULT_CHATS:
+                case REQUEST_CHATS:
                     if (position != -1) {
                         String json = data.getStringExtra("json");
 
@@ -380,7 +380,7 @@ public class Activity_AddPicture extends BaseActivity implements GetJsonObject<S
                     break;
 
                 // Music does not use position; the name and url replace any earlier choice.
-                case RESULT_MUSIC:
+                case REQUEST_MUSIC:
                     musicName = data.getStringExtra("name");
                     music = data.getStringExtra("url");
                     textMusic.setText("已选音乐：" + musicName);

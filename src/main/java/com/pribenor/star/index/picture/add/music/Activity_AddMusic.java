@@ -97,7 +97,7 @@ public class Activity_AddMusic extends BaseActivity implements GetJsonObject<Mus
         recyclerViewMusic.setAdapter(adapter = new Adapter_AddMusic(this, lists));
         recyclerViewMusic.setNestedScrollingEnabled(false);
         recyclerViewMusic.setHasFixedSize(true);
-        getAlotOf();
+        loadMoreOnScroll();
         setRecyclerViewClick();
         // The spinner is stopped in getJsonIbject, on success or failure.
         swipeRefreshLayout.setRefreshing(true);
@@ -232,7 +232,7 @@ public class Activity_AddMusic extends BaseActivity implements GetJsonObject<Mus
         NetWorkController.getMusicList(page, this);
     }
 
-    private void getAlotOf() {
+    private void loadMoreOnScroll() {
         recyclerViewMusic.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
